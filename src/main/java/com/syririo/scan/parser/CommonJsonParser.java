@@ -1,0 +1,48 @@
+package com.syririo.scan.parser;
+
+import com.syririo.scan.model.CommonBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the result of the last successful parse. getData returns null until then.
+ */
+public class CommonJsonParser implements IJsonParser<Object> {
+	CommonBean mCommonData = null;
+	String mTarget = null;
+	
+	public CommonJsonParser(String target) {
+		mTarget = target;
+	}
+	
+	@Override
+	public void parserJson(JSONObject jsonResponse) {
+		IJsonParserData jsonParserData = new CommonJsonParserData();
+		jsonParserData.setData(jsonResponse, mTarget);
+		mCommonData = (CommonBean) jsonParserData.getData();
+	}
+	
+	@Override
+	public void parserJson(String jsonResponseString) {
+		try {
+			// Every double quote becomes a single quote before parsing. org.json accepts
+			// single-quoted strings, but a double quote inside a value comes back as a single
+			// quote.
+			jsonResponseString = jsonResponseString.replace("\"", "'");
+			JSONObject jsonResponse = new JSONObject(jsonResponseString);
+			IJsonParserData jsonParserData = new CommonJsonParserData();
+			jsonParserData.setData(jsonResponse, mTarget);
+			mCommonData = (CommonBean) jsonParserData.getData();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public Object getData(){
+		return mCommonData;
+	}
+	
+	
+}

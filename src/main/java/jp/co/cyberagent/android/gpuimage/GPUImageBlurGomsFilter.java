@@ -1,0 +1,72 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+public class GPUImageBlurGomsFilter extends GPUImageFilter {
+	/**
+	 * One-dimensional Gaussian pass: horizontalPass > 0 blurs along x, otherwise along y. Weights
+	 * are built incrementally, with each step multiplying by y = exp(-0.5/sigma²) and then y by z
+	 * = y². For sigma = 2, neighbour 1 gets exp(-1/8) of the centre weight and neighbour 2 gets
+	 * exp(-4/8). Integer division means blurSize 9 gives 4 samples per side. Dividing by
+	 * coefficientSum keeps overall brightness unchanged.
+	 */
+	public final static String GAMMA_FRAGMENT_SHADER = " " +
+			"uniform sampler2D inputImageTexture; \n" +
+			" uniform vec2 texOffset; \n" +
+			" varying vec4 textureCoordinate; \n" +
+			" uniform int blurSize; \n" +
+			" uniform int horizontalPass; \n" +
+			" uniform float sigma; \n" +
+			" const float pi = 3.14159265; \n" +
+			" void main() { \n" +
+			"\u00a0\u00a0float numBlurPixelsPerSide = float(blurSize / 2);  \n" +
+			"\u00a0\u00a0vec2 blurMultiplyVec = 0 < horizontalPass ? vec2(1.0, 0.0) : vec2(0.0, 1.0); \n" +
+			"\u00a0\u00a0vec3 incrementalGaussian; \n" +
+			"\u00a0\u00a0incrementalGaussian.x = 1.0 / (sqrt(2.0 * pi) * sigma); \n" +
+			"\u00a0\u00a0incrementalGaussian.y = exp(-0.5 / (sigma * sigma)); \n" +
+			"\u00a0\u00a0incrementalGaussian.z = incrementalGaussian.y * incrementalGaussian.y; \n" +
+			"\u00a0\u00a0vec4 avgValue = vec4(0.0, 0.0, 0.0, 0.0); \n" +
+			"\u00a0\u00a0float coefficientSum = 0.0; \n" +
+			"\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st) * incrementalGaussian.x; \n" +
+			"\u00a0\u00a0coefficientSum += incrementalGaussian.x; \n" +
+			"\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"\u00a0\u00a0for (float i = 1.0; i <= numBlurPixelsPerSide; i++) { \n" +
+			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st - i * texOffset * blurMultiplyVec) * incrementalGaussian.x;\u00a0\n" +
+			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st + i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
+			"\u00a0\u00a0\u00a0\u00a0coefficientSum += 2.0 * incrementalGaussian.x; \n" +
+			"\u00a0\u00a0\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"\u00a0\u00a0} \n" +
+			"\u00a0\u00a0gl_FragColor = avgValue / coefficientSum; \n" +
+			"}";
+
+	private float mGamma;
+	private int mGammaLocation;
+
+	public GPUImageBlurGomsFilter() {
+		// 1.2 is the default value for mGamma.
+		this(1.2f);
+	}
+
+	public GPUImageBlurGomsFilter(float gamma) {
+		super(NO_FILTER_VERTEX_SHADER, GAMMA_FRAGMENT_SHADER);
+		mGamma = gamma;
+	}
+
+	@Override
+	public void onInit() {
+		super.onInit();
+		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "gamma");
+	}
+
+	@Override
+	public void onInitialized() {
+		super.onInitialized();
+		// Sent only after initialization so that mGammaLocation has been looked up.
+		setGamma(mGamma);
+	}
+
+	public void setGamma(float gamma) {
+		mGamma = gamma;
+		setFloat(mGammaLocation, mGamma);
+	}
+}

@@ -1,0 +1,36 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+public class GPUImageNeonSketchFilter extends GPUImageFilterGroup {
+    private int mRadiusLocation;
+    private float mRadius;
+    GPUImageGaussianBlurGomsFilter mGaussianBlurFilter = null;
+    GPUImageNeonFilter mHDFilter = null;
+    private static final String TAG = "GPUImageNeonSketchFilter";
+
+    /**
+     * Filters run in the order added, blur first. The bitmap is the neon filter's second texture.
+     */
+    public GPUImageNeonSketchFilter(float radius, Bitmap bitmap) {
+        super();
+        mRadius = radius;
+
+        mGaussianBlurFilter = new GPUImageGaussianBlurGomsFilter();
+        addFilter(mGaussianBlurFilter);
+
+        mHDFilter = new GPUImageNeonFilter();
+		mHDFilter.setBitmap(bitmap);
+        addFilter(mHDFilter);
+
+        mRadius = radius;
+    }
+
+    /**
+     * Only the neon filter's strength changes; mRadius is left as is.
+     */
+    public void setBlur(float radius) {
+        mHDFilter.setRadius(radius);
+    }
+
+}
