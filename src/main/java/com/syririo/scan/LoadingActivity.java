@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.syririo.scan.firebase.GomsNotificationManager;
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.model.CommonBean;
 import com.syririo.scan.model.MemberBeanS;
@@ -112,6 +113,8 @@ public class LoadingActivity extends AppCompatActivity {
         mLoadingText = (TextView)findViewById(R.id.tv_loading);
 
         getLangDataSet();
+
+        GomsNotificationManager.createNotificationChannel(this);
 
         // Must run before any checkHandler call, because messages are dropped while mainUIHandler
         // is still null.

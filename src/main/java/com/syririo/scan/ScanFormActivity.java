@@ -42,6 +42,7 @@ import com.syririo.scan.adapter.WeekListSpinnerAdapter;
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.custom.CountingRequestBody;
 import com.syririo.scan.dialog.BasicDialog;
+import com.syririo.scan.dialog.BasicDialog.IBasicDialogListener;
 import com.syririo.scan.dialog.UploadProcessingDialog;
 import com.syririo.scan.model.AcademyClassAllBeanS;
 import com.syririo.scan.model.CommonBean;

@@ -178,6 +178,7 @@ public class SignupActivity extends AppCompatActivity{
         }
 
         mToolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
         mToolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24dp);
         mToolbar.setTitle(getString(R.string.signup));
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,8 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class GPUImageBlurFilter extends GPUImageFilter {
     /**
      * Glass-tile effect. Coordinates are scaled by 8, each cell's four integer corners are

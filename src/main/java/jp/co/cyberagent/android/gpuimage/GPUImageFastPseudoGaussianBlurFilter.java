@@ -1,5 +1,8 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
 public class GPUImageFastPseudoGaussianBlurFilter extends GPUImageFilterGroup {
     private float blurSize = 1.0f;
 

@@ -3,6 +3,8 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class GPUImageGomsPixelationFilter extends GPUImageFilter {
     /**
      * Polar pixelation around center in -1..1 space. The radius snaps down to a multiple of

@@ -2,6 +2,8 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 public class GPUImageHDFilter extends GPUImageTwoInputFilter {
     private static final String TAG = "GPUImageHDFilter";
 

@@ -1,5 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /**
  * Black-and-white comic look: strong edges become black, dark areas near-black, mid-tones a
  * diagonal stripe screen, everything else white.

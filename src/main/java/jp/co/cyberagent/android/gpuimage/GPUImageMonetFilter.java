@@ -1,5 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 /**
  * Painterly look: each pixel takes the brightest nearby colour, then quantises it to ten levels
  * per channel.

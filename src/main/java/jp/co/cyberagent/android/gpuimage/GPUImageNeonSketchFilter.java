@@ -2,6 +2,8 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
 public class GPUImageNeonSketchFilter extends GPUImageFilterGroup {
     private int mRadiusLocation;
     private float mRadius;

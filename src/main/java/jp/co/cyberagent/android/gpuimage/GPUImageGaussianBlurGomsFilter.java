@@ -2,7 +2,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class GPUImageBlurGomsFilter extends GPUImageFilter {
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	/**
 	 * One-dimensional Gaussian pass: horizontalPass > 0 blurs along x, otherwise along y. Weights
 	 * are built incrementally, with each step multiplying by y = exp(-0.5/sigma²) and then y by z
@@ -42,12 +44,12 @@ public class GPUImageBlurGomsFilter extends GPUImageFilter {
 	private float mGamma;
 	private int mGammaLocation;
 
-	public GPUImageBlurGomsFilter() {
+	public GPUImageGaussianBlurGomsFilter() {
 		// 1.2 is the default value for mGamma.
 		this(1.2f);
 	}
 
-	public GPUImageBlurGomsFilter(float gamma) {
+	public GPUImageGaussianBlurGomsFilter(float gamma) {
 		super(NO_FILTER_VERTEX_SHADER, GAMMA_FRAGMENT_SHADER);
 		mGamma = gamma;
 	}
