@@ -2,20 +2,29 @@ package com.syririo.scan;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -24,7 +33,8 @@ import server.ScanServer;
 
 /**
  * Plays the phone's part: one external storage folder for the whole run (AppConstant keeps its
- * path), the storage permissions granted, and the academy server stand-in running.
+ * path), the storage permissions granted, the academy server stand-in running, an empty media
+ * store, and the camera app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTestCase {
@@ -39,6 +49,28 @@ public abstract class PhoneTestCase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         server = ScanServer.start();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's camera app: writes the photo as a JPEG to the output of the capture intent that
+     * the activity started, and hands back RESULT_OK.
+     */
+    protected static void takePhoto(Activity activity, Bitmap photo) throws IOException {
+        Intent capture = waitForStarted(activity);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** The bundled sample note: a light sheet on a darker background. */
+    protected Bitmap sampleNote() throws IOException {
+        try (InputStream in = app.getAssets().open("note_sample_20190404.png")) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /** Runs the main looper, its clock in step with real time, until the condition holds. */
