@@ -4,9 +4,14 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.Media;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * The phone's media store, played on the test side: one table of image rows, filled by
@@ -26,6 +31,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (!uri.getPath().startsWith(Media.EXTERNAL_CONTENT_URI.getPath())) {
+            // No thumbnails are made: image loaders asking for one fall back to the photo itself.
+            return new MatrixCursor(projection);
+        }
         return db.query("images", projection, selection, args, null, null, sortOrder);
     }
 
@@ -42,6 +51,18 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         return db.update("images", values, selection, args);
+    }
+
+    /** A row's file, as the media store serves it to image loaders. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor cursor = db.query("images", new String[]{Media.DATA}, Media._ID + " = ?",
+                new String[]{uri.getLastPathSegment()}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override
