@@ -196,6 +196,7 @@ public class TestFormActivity extends AppCompatActivity {
             }
         });
         mEtBirth.addTextChangedListener(mDateEntryWatcher);
+        mEtPhone01.addTextChangedListener(mPhoneEntryWatcher);
 
         mPbLoading = (ProgressBar) findViewById(R.id.pb_loading);
         mSpinnerAcademy = findViewById(R.id.spinner_academy);
