@@ -1,19 +1,78 @@
 package com.syririo.scan;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.NotificationManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.syririo.scan.controller.SessionController;
+import com.syririo.scan.firebase.GomsNotificationManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoadingActivityTest extends PhoneTestCase {
+    private final String pushToken = FirebaseInstanceId.getInstance().getToken();
+
+    private String startUp() {
+        LoadingActivity activity = Robolectric.setupActivity(LoadingActivity.class);
+        return waitForStarted(activity).getComponent().getClassName();
+    }
+
+    @Test
+    public void storedLoginOpensMainAfterPreparingThePhoneAndSendingTheNewPushToken() throws Exception {
+        String idx = newMember("loading@example.com", "pass1");
+        post("/member/login", "mbEmail", "loading@example.com", "mbPwd", "pass1");
+        SessionController session = new SessionController(app);
+        session.setUserIdx(idx);
+        session.setToken("stale");
+        File folders = new File(SDCARD, "LearnScan");
+        if (folders.exists()) {
+            Files.walk(folders.toPath()).sorted(Comparator.reverseOrder()).map(p -> p.toFile()).forEach(File::delete);
+        }
+
+        assertEquals(MainActivity.class.getName(), startUp());
+
+        assertEquals(server.members().get(idx).get("token"), session.getToken());
+        assertTrue(new File(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME).isDirectory());
+        assertTrue(new File(AppConstant.FULL_SAVE_TEMP_FOLD_NAME).isDirectory());
+        assertEquals("en", session.getLang());
+        assertNotNull(app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(GomsNotificationManager.CHANNEL_ID));
+        waitFor("the push token on the server", () -> pushToken.equals(server.members().get(idx).get("gcm_id")));
+    }
+
     @Test
     public void withoutStoredLoginGoesToAuthAfterThePause() {
-        LoadingActivity activity = Robolectric.setupActivity(LoadingActivity.class);
+        assertEquals(AuthActivity.class.getName(), startUp());
+    }
 
-        Intent next = waitForStarted(activity);
+    @Test
+    public void loginTheServerDoesNotHoldGoesToAuthAndAKnownPushTokenIsNotResent() throws Exception {
+        String idx = newMember("loading-out@example.com", "pass1");
+        SessionController session = new SessionController(app);
+        session.setUserIdx(idx);
+        session.setToken("stale");
+        session.savePref("PUSH_TOKEN", pushToken);
 
-        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), startUp());
+
+        assertEquals("", server.members().get(idx).get("gcm_id"));
+    }
+
+    @Test
+    public void withoutStoragePermissionGoesToThePermissionScreen() {
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+
+        assertEquals(PermissionActivity.class.getName(), startUp());
     }
 }

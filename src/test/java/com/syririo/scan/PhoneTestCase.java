@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +23,12 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +40,8 @@ import server.ScanServer;
 
 /**
  * Plays the phone's part: one external storage folder for the whole run (AppConstant keeps its
- * path), the storage permissions granted, the academy server stand-in running, an empty media
- * store, and the camera app.
+ * path), the storage permissions granted, a device id (ANDROID_ID), the academy server stand-in
+ * running, an empty media store, and the camera app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTestCase {
@@ -48,6 +55,7 @@ public abstract class PhoneTestCase {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d3c2b9a8e7d60");
         server = ScanServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
@@ -64,6 +72,24 @@ public abstract class PhoneTestCase {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    /** Posts a form to the server stand-in, as another phone of the member would; its reply. */
+    protected static JSONObject post(String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(ScanServer.url(path)).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** A new member of academy 1 on the server, signed up elsewhere; its idx. */
+    protected static String newMember(String email, String pwd) throws Exception {
+        return post("/member/insert", "mbEmail", email, "mbPwd", pwd, "mbName", "New member", "mbAcaIdx", "1")
+                .getJSONArray("Member_insert").getJSONObject(0).getString("res_mb_idx");
     }
 
     /** The bundled sample note: a light sheet on a darker background. */
