@@ -233,6 +233,7 @@ public class SignupActivity extends AppCompatActivity{
         });
 
         mEtBirth.addTextChangedListener(mDateEntryWatcher);
+        mEtPhone01.addTextChangedListener(mPhoneEntryWatcher);
 
         mPbLoading = (ProgressBar)findViewById(R.id.pb_loading);
 
