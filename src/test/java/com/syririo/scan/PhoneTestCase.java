@@ -33,7 +33,7 @@ import server.ScanServer;
 
 /**
  * Plays the phone's part: one external storage folder for the whole run (AppConstant keeps its
- * path), the storage permissions granted, the academy server stand-in running, an empty media
+ * path) holding the app's folders as its first start made them, the storage permissions granted, the academy server stand-in running, an empty media
  * store, and the camera app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,8 @@ public abstract class PhoneTestCase {
     @Before
     public void setUpPhone() {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        new File(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME).mkdirs();
+        new File(AppConstant.FULL_SAVE_TEMP_FOLD_NAME).mkdirs();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         server = ScanServer.start();
