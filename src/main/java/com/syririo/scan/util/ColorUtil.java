@@ -17,7 +17,7 @@ public class ColorUtil {
     public static int getProjectedColor(ImageView imageView, Bitmap bitmap, int touchX, int touchY) {
         int color;
 
-        if (touchX < 0 || touchY < 0 || touchX > imageView.getWidth() || touchY > imageView.getHeight())
+        if (touchX < 0 || touchY < 0 || touchX >= imageView.getWidth() || touchY >= imageView.getHeight())
             color = android.R.color.background_light;
         else {
             double ratioX = (double) bitmap.getWidth() / imageView.getWidth();
