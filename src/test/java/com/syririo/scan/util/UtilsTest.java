@@ -1,0 +1,108 @@
+package com.syririo.scan.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.syririo.scan.ui.LinedEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void bitmapSizesFollowTheirRules() {
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.outWidth = 4000;
+        photo.outHeight = 3000;
+        assertEquals(4, BitmapUtil.calculateInSampleSize(photo, 1000, 1000));
+        assertEquals(2, BitmapUtil.calculateInSampleSize(photo, 3999, 3000));
+        assertEquals(1, BitmapUtil.calculateInSampleSize(photo, 4000, 3000));
+
+        Bitmap src = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        assertSame(src, BitmapUtil.centerCrop(src, 400, 200));
+        Bitmap crop = BitmapUtil.centerCrop(src, 100, 100);
+        assertEquals(100, crop.getWidth());
+        assertEquals(100, crop.getHeight());
+        Bitmap dest = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        assertSame(dest, BitmapUtil.centerCrop(dest, src, 100, 100));
+        Bitmap resized = BitmapUtil.resizeBitmap(src, 720, 960);
+        assertEquals(720, resized.getWidth());
+        assertEquals(960, resized.getHeight());
+    }
+
+    @Test
+    public void blueLineColoursFollowTheDominantChannel() {
+        assertEquals(0xff6f6fff, BitmapUtil.convertRGB_A3(Color.BLACK));
+        assertEquals(0xffcaffca, BitmapUtil.convertRGB_A3(Color.GREEN));
+        assertEquals(0xffff8a8a, BitmapUtil.convertRGB_A3(Color.RED));
+        // Green not more than 10 above blue falls to blue; alpha stays; transparent turns white.
+        assertEquals(0x809696ff, BitmapUtil.convertRGB_A3(Color.argb(0x80, 0, 100, 95)));
+        assertEquals(0xffffffff, BitmapUtil.convertRGB_A3(0x00123456));
+
+        Bitmap src = Bitmap.createBitmap(new int[] {Color.BLACK, Color.RED}, 2, 1, Bitmap.Config.ARGB_8888);
+        Bitmap blue = BitmapUtil.removedBlackwihtBlue(src);
+        assertEquals(0xff6f6fff, blue.getPixel(0, 0));
+        assertEquals(0xffff8a8a, blue.getPixel(1, 0));
+    }
+
+    @Test
+    public void projectedColourScalesTheTouchAndFallsBackOutsideTheView() {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        bitmap.setPixel(200, 200, Color.RED);
+        ImageView view = new ImageView(app);
+        view.layout(0, 0, 500, 500);
+        assertEquals(Color.RED, ColorUtil.getProjectedColor(view, bitmap, 100, 100));
+        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, -1, 100));
+        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, 500, 100));
+    }
+
+    @Test
+    public void phoneNumberLosesDashesAndTheCountryCode() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("+82-10-1234-5678");
+        assertEquals("01012345678", DeviceUtil.GetMyPhoneNumberOnly(app));
+        shadowOf(phone).setLine1Number(null);
+        assertEquals("", DeviceUtil.GetMyPhoneNumberOnly(app));
+    }
+
+    @Test
+    public void linedEditTextRulesTheWholeViewOrEveryTextLine() {
+        LinedEditText memo = new LinedEditText(app, Robolectric.buildAttributeSet().build());
+        int line = memo.getLineHeight();
+        memo.setLayoutParams(new ViewGroup.LayoutParams(300, 10 * line));
+        memo.setText("one\ntwo");
+        assertEquals(10, rules(memo, 10 * line + line / 2));
+        memo.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12\n13\n14\n15");
+        assertEquals(15, rules(memo, 10 * line));
+    }
+
+    /** Lays the view out at the given height, draws it and counts the rules drawn. */
+    private static int rules(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, height);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, height, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return ((ShadowLegacyCanvas) shadowOf(canvas)).getLinePaintHistoryCount();
+    }
+}
