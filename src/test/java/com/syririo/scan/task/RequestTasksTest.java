@@ -68,9 +68,8 @@ public class RequestTasksTest extends PhoneTestCase {
         JSONObject reply = task.get(15, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The stand-in takes a scan only with its blue-line copy, so it names what is missing.
-        assertEquals("400", result(reply));
-        assertEquals("scanFile and blueprintFile are required", reply.getString("res_message"));
+        assertEquals("200", result(reply));
+        assertEquals(20000, server.uploadBytes(server.uploads().size() - 1, "scanFile").length);
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_file_send_item)).getProgress());
         assertFalse(dialog.isShowing());
     }
