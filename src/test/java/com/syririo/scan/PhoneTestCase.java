@@ -33,8 +33,8 @@ import server.ScanServer;
 
 /**
  * Plays the phone's part: one external storage folder for the whole run (AppConstant keeps its
- * path), the storage permissions granted, the academy server stand-in running, an empty media
- * store, and the camera app.
+ * path) holding the LearnScan folders, the storage permissions granted, the academy server
+ * stand-in running, an empty media store, and the camera app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PhoneTestCase {
@@ -46,6 +46,9 @@ public abstract class PhoneTestCase {
     @Before
     public void setUpPhone() {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        // The LearnScan folders, as the start (LoadingActivity, J1) leaves them on the phone.
+        new File(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME).mkdirs();
+        new File(AppConstant.FULL_SAVE_TEMP_FOLD_NAME).mkdirs();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         server = ScanServer.start();
