@@ -65,6 +65,15 @@ public class SignupActivityTest extends PhoneTestCase {
     }
 
     @Test
+    public void elevenPhoneDigitsAreFormattedAsTyped() {
+        EditText phone = Robolectric.setupActivity(SignupActivity.class).findViewById(R.id.et_phone01);
+
+        phone.setText("01012345678");
+
+        assertEquals("010-1234-5678", phone.getText().toString());
+    }
+
+    @Test
     public void noAcademyOrNoNameSendsNothing() {
         SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
 
