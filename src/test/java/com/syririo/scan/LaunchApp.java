@@ -12,7 +12,6 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,16 +46,9 @@ public class LaunchApp extends PhoneTestCase {
     }
 
     /** The activity that this one starts within 5 s, or null when it starts none. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        return null;
+    private static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        return pumpUntil(5000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null) ? next[0] : null;
     }
 
     private static void draw(View view, File png) throws Exception {

@@ -117,10 +117,20 @@ public abstract class PhoneTestCase {
 
     /** Runs the main looper, its clock in step with real time, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        if (!pumpUntil(15000, condition)) {
+            fail("timed out waiting for " + what);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock in step with real time, until the condition holds or millis
+     * have passed; whether it holds.
+     */
+    protected static boolean pumpUntil(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -129,6 +139,7 @@ public abstract class PhoneTestCase {
                 throw new AssertionError(e);
             }
         }
+        return true;
     }
 
     /** The next activity that the given one starts, once it has started one. */
