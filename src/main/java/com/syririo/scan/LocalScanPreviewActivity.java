@@ -526,6 +526,8 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
 
         ImageView imageView = new ImageView(mScanPreviewActivity);
         imageView.setImageBitmap(mAutoBitmap);
+        // At the handles' origin and scale: one bitmap pixel per view pixel.
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
         mImageLayout.addView(imageView, 1);
 

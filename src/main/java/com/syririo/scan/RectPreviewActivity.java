@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -391,6 +392,8 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
     private void autoRect() {
         GomsLog.d(TAG, "autoRect()");
         Utils.bitmapToMat(mAutoBitmap, mMatInput);
+        // The corners seed the draggable balls that goDone reads back.
+        ArrayList<Point> pointList = GomsJNI.findRectCorner(mMatInput.getNativeObjAddr(), mMatOutput.getNativeObjAddr());
         // The output holds the image with the detected note corners drawn on it.
         GomsJNI.findRectCornerNoteScan(mMatInput.getNativeObjAddr(), mMatOutput.getNativeObjAddr());
 
@@ -402,7 +405,12 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         Utils.matToBitmap(mMatOutput, mAutoBitmap);
         ImageView iv = new ImageView(mScanPreviewActivity);
         iv.setImageBitmap(mAutoBitmap);
+        // At the handles' origin and scale: one bitmap pixel per view pixel.
+        iv.setScaleType(ImageView.ScaleType.MATRIX);
         mImageLayout.addView(iv, 1);
+        mDrawSkewView = new DrawSkewView(mContext, pointList);
+        mDrawSkewView.setMaxXY(mPhotoLayoutWidth, mPhotoLayoutHeight);
+        mImageLayout.addView(mDrawSkewView, 2);
     }
 
     private boolean hasPermissions(String[] permissions) {

@@ -477,6 +477,8 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
         // Draw
         final ImageView imgv = new ImageView(mScanPreviewActivity);
         imgv.setImageBitmap(mAutoBitmap);
+        // At the handles' origin and scale: one bitmap pixel per view pixel.
+        imgv.setScaleType(ImageView.ScaleType.MATRIX);
 
         // Layer order is background, detected-edge image, then the draggable corner view on top so
         // it receives touches.

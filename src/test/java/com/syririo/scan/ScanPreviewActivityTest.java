@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -70,7 +71,12 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
 
     /** The handles sit on the corners, in the view's coordinates: the photo resized to the screen. */
     private static DrawSkewView assertHandlesOn(Activity activity, int[][] corners, int photoWidth) {
-        DrawSkewView handles = (DrawSkewView) imageLayers(activity, 3).getChildAt(2);
+        ViewGroup layers = imageLayers(activity, 3);
+        DrawSkewView handles = (DrawSkewView) layers.getChildAt(2);
+        // The photo is laid out at the handles' origin and scale: one bitmap pixel per view pixel.
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView photo = (ImageView) layers.getChildAt(1);
+        assertTrue(photo.getImageMatrix().isIdentity() && photo.getTop() == handles.getTop());
         double scale = activity.getWindowManager().getDefaultDisplay().getWidth() / (double) photoWidth;
         List<SkewColorBall> balls = handles.getBallList();
         for (int i = 0; i < 4; i++) {
@@ -146,10 +152,11 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
     }
 
     @Test
-    public void rectPreviewShowsTheBundledNoteWithItsOutline() {
+    public void rectPreviewShowsTheBundledNoteWithItsOutlineStraightensAndSavesIt() {
         RectPreviewActivity activity = Robolectric.setupActivity(RectPreviewActivity.class);
 
-        Bitmap shown = shown(imageLayers(activity, 2), 1);
+        assertHandlesOn(activity, SAMPLE_SHEET, 600);
+        Bitmap shown = shown(imageLayers(activity, 3), 1);
         double scale = shown.getWidth() / 600.0;
         int minX = Integer.MAX_VALUE, maxX = -1, minY = Integer.MAX_VALUE, maxY = -1;
         for (int y = 0; y < shown.getHeight(); y++) {
@@ -168,5 +175,13 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
         assertEquals(520 * scale, maxX, 12);
         assertEquals(90 * scale, minY, 12);
         assertEquals(710 * scale, maxY, 12);
+
+        ((ViewGroup) activity.findViewById(R.id.flt_root).getParent()).getChildAt(2).performClick();
+        Bitmap note = shown(imageLayers(activity, 1), 0);
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+
+        Intent form = waitForStarted(activity);
+        assertEquals(ScanFormActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(note.getHeight(), BitmapFactory.decodeFile(form.getStringExtra(ScanFormActivity.EXT_PHOTO_PATH)).getHeight());
     }
 }
