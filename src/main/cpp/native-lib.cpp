@@ -90,7 +90,8 @@ std::vector<cv::Point> orderCorners(std::vector<cv::Point> q) {
     return {q[0], q[1], q[3], q[2]};
 }
 
-// The largest convex four-sided outline covering 10%..95% of the image, searched in two binary
+// The largest convex four-sided outline covering 10%..95% of the image and at least 80% of its
+// convex hull (an open run of edges spans a hull but encloses little), searched in two binary
 // maps (Otsu threshold: a light sheet on a darker ground; Canny edges: any contrast), on a copy
 // scaled down to at most 800 px. Returns LT, RT, LB, RB, or nothing when no note is found.
 std::vector<cv::Point> findNote(const cv::Mat& rgba) {
@@ -116,6 +117,7 @@ std::vector<cv::Point> findNote(const cv::Mat& rgba) {
             cv::convexHull(contour, hull);
             double area = cv::contourArea(hull);
             if (area <= bestArea || area > 0.95 * imageArea) continue;
+            if (cv::contourArea(contour) < 0.8 * area) continue;  // thin edges enclosing little
             for (double eps : {0.02, 0.03, 0.05}) {  // rounded or torn corners need a coarser fit
                 cv::approxPolyDP(hull, quad, eps * cv::arcLength(hull, true), true);
                 if (quad.size() <= 4) break;

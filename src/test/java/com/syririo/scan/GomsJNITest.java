@@ -77,6 +77,18 @@ public class GomsJNITest extends PhoneTestCase {
 
         // d = max(1, min(w, h) / 20) = 10 from each side
         assertEquals("[Point(10, 10), Point(189, 10), Point(10, 289), Point(189, 289)]", corners.toString());
+
+        // Nor does a light page with a thin dark L along two edges (a saved scan whose handles lay
+        // just outside its sheet): the L's outline spans half the page but encloses almost nothing.
+        Mat page = new Mat(651, 493, CvType.CV_8UC4, new Scalar(235, 235, 225, 255));
+        Scalar dark = new Scalar(40, 45, 50, 255);
+        Imgproc.fillConvexPoly(page, new MatOfPoint(new Point(420, 8), new Point(484, 8), new Point(484, 642),
+                new Point(480, 642)), dark);
+        Imgproc.rectangle(page, new Point(8, 638), new Point(484, 642), dark, Imgproc.FILLED);
+
+        corners = GomsJNI.findRectCorner(page.getNativeObjAddr(), new Mat().getNativeObjAddr());
+
+        assertEquals("[Point(24, 24), Point(468, 24), Point(24, 626), Point(468, 626)]", corners.toString());
     }
 
     @Test
