@@ -26,10 +26,6 @@ public class CommonJsonParser implements IJsonParser<Object> {
 	@Override
 	public void parserJson(String jsonResponseString) {
 		try {
-			// Every double quote becomes a single quote before parsing. org.json accepts
-			// single-quoted strings, but a double quote inside a value comes back as a single
-			// quote.
-			jsonResponseString = jsonResponseString.replace("\"", "'");
 			JSONObject jsonResponse = new JSONObject(jsonResponseString);
 			IJsonParserData jsonParserData = new CommonJsonParserData();
 			jsonParserData.setData(jsonResponse, mTarget);

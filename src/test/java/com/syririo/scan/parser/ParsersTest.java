@@ -32,12 +32,12 @@ public class ParsersTest {
     @Test
     public void commonReplyReadsAllFiveFieldsFirstThenTheCallersArray() throws Exception {
         IJsonParser<?> parser = new JsonParserFactory().create("common", "Academy_list");
-        // The string form turns every double quote into a single one, inside values too.
+        // The string form reads the reply as sent: escaped double quotes and apostrophes in values stay.
         parser.parserJson("{\"res_num\":\"1\",\"res_result\":\"200\",\"res_message\":\"ok\",\"res_datetime\":\"\","
-                + "\"res_last_idx\":\"0\",\"Academy_list\":[{\"res_aca_name\":\"The \\\"Best\\\" Academy\"}]}");
+                + "\"res_last_idx\":\"0\",\"Academy_list\":[{\"res_aca_name\":\"The \\\"Best\\\" Academy's\"}]}");
         CommonBean bean = (CommonBean) parser.getData();
         assertEquals("200", bean.getRes_result());
-        assertEquals("The 'Best' Academy", bean.getRes_array().getJSONObject(0).getString("res_aca_name"));
+        assertEquals("The \"Best\" Academy's", bean.getRes_array().getJSONObject(0).getString("res_aca_name"));
 
         // One missing common key leaves every field unset; a missing array only the array.
         CommonBean missingKey = common("{'res_num':'1','res_result':'200','Academy_list':[]}", "Academy_list");
