@@ -180,7 +180,8 @@ public class BitmapUtil {
     }
 
     /**
-     * Runs the 9-tap kernel twice through gaussianBlurFilter; the result is always opaque.
+     * Runs the 9-tap kernel twice through gaussianBlurFilter; each pass writes its output
+     * transposed, so the second call swaps width and height. The result is always opaque.
      */
     public static Bitmap gaussianBlur(Bitmap bitmap) {
         int out_rgb[], width, height;
@@ -195,7 +196,7 @@ public class BitmapUtil {
         bitmap.getPixels(out_rgb, 0, width, 0, 0, width, height);
 
         gaussianBlurFilter(out_rgb, out_rgb2, width, height);
-        gaussianBlurFilter(out_rgb2, out_rgb, width, height);
+        gaussianBlurFilter(out_rgb2, out_rgb, height, width);
 
         return Bitmap.createBitmap(out_rgb, width, height, Bitmap.Config.ARGB_8888);
     }
@@ -210,9 +211,6 @@ public class BitmapUtil {
         // 255.
         int GaussianCube[] = {13, 23, 32, 39, 42, 39, 32, 23, 13};
 
-        int widthMask = width - 1;
-
-        // w 값이 2의 승수라고 가정 (x 좌표를 마스크로 감쌈)
         for (int y = 0, rgbCenter = 0; y < height; y++, rgbCenter += width) {
             for (int x = 0, oyCnt = y; x < width; x++, oyCnt += height) {
                 int a, r, g, b;
@@ -221,10 +219,9 @@ public class BitmapUtil {
                 b = 0;
 
                 for (int ikx = -4; ikx <= 4; ikx++) {
-                    // + binds tighter than &, so the index is (x + ikx) masked. With a
-                    // power-of-two width, neighbours past either edge wrap to the other end of the
-                    // row.
-                    pixel = in_rgb[(x + ikx & widthMask) + rgbCenter];
+                    // Neighbours past either edge wrap to the other end of the row, for any
+                    // width.
+                    pixel = in_rgb[((x + ikx) % width + width) % width + rgbCenter];
                     a = GaussianCube[ikx + 4];
                     r += a * ((pixel & 0x00ff0000) >> 16);
                     g += a * ((pixel & 0x0000ff00) >> 8);

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 
 import com.syririo.scan.ui.LinedEditText;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,24 @@ public class UtilsTest {
         Bitmap blue = BitmapUtil.removedBlackwihtBlue(src);
         assertEquals(0xff6f6fff, blue.getPixel(0, 0));
         assertEquals(0xffff8a8a, blue.getPixel(1, 0));
+    }
+
+    @Test
+    public void gaussianBlurSpreadsOnePointOverItsNeighboursOnAnyBitmapSize() {
+        // 12 x 10: not square, neither side a power of two; one white point at (5, 4) on black.
+        int[] pixels = new int[12 * 10];
+        Arrays.fill(pixels, Color.BLACK);
+        pixels[4 * 12 + 5] = Color.WHITE;
+        Bitmap blurred = BitmapUtil.gaussianBlur(Bitmap.createBitmap(pixels, 12, 10, Bitmap.Config.ARGB_8888));
+        // The kernel along x, then along y, each pass rounding down.
+        int[] k = {13, 23, 32, 39, 42, 39, 32, 23, 13};
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 12; x++) {
+                int dx = x - 5, dy = y - 4;
+                int v = Math.abs(dx) <= 4 && Math.abs(dy) <= 4 ? k[dy + 4] * (k[dx + 4] * 255 >> 8) >> 8 : 0;
+                assertEquals(x + "," + y, Color.rgb(v, v, v), blurred.getPixel(x, y));
+            }
+        }
     }
 
     @Test
