@@ -317,7 +317,7 @@ public class BitmapUtil {
         }
 
         m.setScale(scale, scale);
-        m.postTranslate((int) dx + 0.5f, (int) dy + 0.5f);
+        m.postTranslate(Math.round(dx), Math.round(dy));
 
         if (dest == null) {
             dest = Bitmap.createBitmap(pxWidth, pxHeight, src.getConfig());
