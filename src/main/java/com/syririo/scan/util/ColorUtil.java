@@ -18,7 +18,7 @@ public class ColorUtil {
         int color;
 
         if (touchX < 0 || touchY < 0 || touchX >= imageView.getWidth() || touchY >= imageView.getHeight())
-            color = android.R.color.background_light;
+            color = imageView.getResources().getColor(android.R.color.background_light);
         else {
             double ratioX = (double) bitmap.getWidth() / imageView.getWidth();
             double ratioY = (double) bitmap.getHeight() / imageView.getHeight();

@@ -92,8 +92,9 @@ public class UtilsTest {
         ImageView view = new ImageView(app);
         view.layout(0, 0, 500, 500);
         assertEquals(Color.RED, ColorUtil.getProjectedColor(view, bitmap, 100, 100));
-        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, -1, 100));
-        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, 500, 100));
+        // Outside the view: the colour of background_light (white), not its resource id.
+        assertEquals(Color.WHITE, ColorUtil.getProjectedColor(view, bitmap, -1, 100));
+        assertEquals(Color.WHITE, ColorUtil.getProjectedColor(view, bitmap, 500, 100));
     }
 
     @Test
