@@ -287,7 +287,7 @@ public class DeviceUtil {
             addressMap.put("network", networkType);
             addressMap.put("ip", deviceIP);
             return addressMap;
-        } else if (networkInfoMobile.isConnected()) {
+        } else if (networkInfoMobile != null && networkInfoMobile.isConnected()) {
             deviceIP = getDeviceIP();
             networkType = "1";
             HashMap<String, String> addressMap = new HashMap<String, String>();
