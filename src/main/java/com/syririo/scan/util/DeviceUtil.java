@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.Log;
 
@@ -215,8 +214,7 @@ public class DeviceUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
 
                     if (!inetAddress.isLoopbackAddress()) {
-                        int ipAddress = inetAddress.hashCode();
-                        String ip = Formatter.formatIpAddress(ipAddress);
+                        String ip = inetAddress.getHostAddress();
                         Log.i(TAG, "***** IP=" + ip);
                         return ip;
                     }
