@@ -64,7 +64,7 @@ public class DeviceUtil {
         // The UUID depends only on the Android ID, device ID and SIM serial strings, so the same
         // inputs give the same value on every call. The Android ID hash fills the high 64 bits,
         // and the device ID hash is shifted into the upper half of the low 64 bits.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
 
         return deviceId;
