@@ -31,7 +31,7 @@ public class RemoveBgView extends AppCompatImageView {
 	boolean isWaterMaker = false;
 
 	private int mWaterMakerSize = 30;
-	private int mWaterMakerAlpha = 0;
+	private int mWaterMakerAlpha = 102;
 	private int mCurrBgColor = 0;
 	private int mCurrWaterMakerColor = 0;
 
@@ -159,6 +159,8 @@ public class RemoveBgView extends AppCompatImageView {
 
 	public void setRemoveBgWaterMakerColor(int color){
 		mTextPaint.setColor(color);
+		// setColor replaces the paint's alpha too; the chosen watermark alpha stays.
+		mTextPaint.setAlpha(mWaterMakerAlpha);
 		mCurrWaterMakerColor = color;
 		invalidate();
 	}
