@@ -13,32 +13,33 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	 * coefficientSum keeps overall brightness unchanged.
 	 */
 	public final static String GAMMA_FRAGMENT_SHADER = " " +
+			"precision mediump float; \n" +
 			"uniform sampler2D inputImageTexture; \n" +
 			" uniform vec2 texOffset; \n" +
-			" varying vec4 textureCoordinate; \n" +
+			" varying vec2 textureCoordinate; \n" +
 			" uniform int blurSize; \n" +
 			" uniform int horizontalPass; \n" +
 			" uniform float sigma; \n" +
 			" const float pi = 3.14159265; \n" +
 			" void main() { \n" +
-			"\u00a0\u00a0float numBlurPixelsPerSide = float(blurSize / 2);  \n" +
-			"\u00a0\u00a0vec2 blurMultiplyVec = 0 < horizontalPass ? vec2(1.0, 0.0) : vec2(0.0, 1.0); \n" +
-			"\u00a0\u00a0vec3 incrementalGaussian; \n" +
-			"\u00a0\u00a0incrementalGaussian.x = 1.0 / (sqrt(2.0 * pi) * sigma); \n" +
-			"\u00a0\u00a0incrementalGaussian.y = exp(-0.5 / (sigma * sigma)); \n" +
-			"\u00a0\u00a0incrementalGaussian.z = incrementalGaussian.y * incrementalGaussian.y; \n" +
-			"\u00a0\u00a0vec4 avgValue = vec4(0.0, 0.0, 0.0, 0.0); \n" +
-			"\u00a0\u00a0float coefficientSum = 0.0; \n" +
-			"\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st) * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0coefficientSum += incrementalGaussian.x; \n" +
-			"\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
-			"\u00a0\u00a0for (float i = 1.0; i <= numBlurPixelsPerSide; i++) { \n" +
-			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st - i * texOffset * blurMultiplyVec) * incrementalGaussian.x;\u00a0\n" +
-			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st + i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0\u00a0\u00a0coefficientSum += 2.0 * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
-			"\u00a0\u00a0} \n" +
-			"\u00a0\u00a0gl_FragColor = avgValue / coefficientSum; \n" +
+			"  float numBlurPixelsPerSide = float(blurSize / 2);  \n" +
+			"  vec2 blurMultiplyVec = 0 < horizontalPass ? vec2(1.0, 0.0) : vec2(0.0, 1.0); \n" +
+			"  vec3 incrementalGaussian; \n" +
+			"  incrementalGaussian.x = 1.0 / (sqrt(2.0 * pi) * sigma); \n" +
+			"  incrementalGaussian.y = exp(-0.5 / (sigma * sigma)); \n" +
+			"  incrementalGaussian.z = incrementalGaussian.y * incrementalGaussian.y; \n" +
+			"  vec4 avgValue = vec4(0.0, 0.0, 0.0, 0.0); \n" +
+			"  float coefficientSum = 0.0; \n" +
+			"  avgValue += texture2D(inputImageTexture, textureCoordinate.st) * incrementalGaussian.x; \n" +
+			"  coefficientSum += incrementalGaussian.x; \n" +
+			"  incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"  for (float i = 1.0; i <= numBlurPixelsPerSide; i++) { \n" +
+			"    avgValue += texture2D(inputImageTexture, textureCoordinate.st - i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
+			"    avgValue += texture2D(inputImageTexture, textureCoordinate.st + i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
+			"    coefficientSum += 2.0 * incrementalGaussian.x; \n" +
+			"    incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"  } \n" +
+			"  gl_FragColor = avgValue / coefficientSum; \n" +
 			"}";
 
 	private float mGamma;
