@@ -8,6 +8,8 @@ import android.graphics.PointF;
 
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBlurFilter;
@@ -71,6 +73,37 @@ public class GpuImageFiltersTest {
         }
         assertEquals(3, new GPUImageFastPseudoGaussianBlurFilter(1.0f).getFilters().size());
         assertEquals(0, new GPUImageFastPseudoGaussianBlurFilter(1.0f, 0).getFilters().size());
+    }
+
+    @Test
+    public void gaussianBlurAndNeonSketchSendTheValuesTheyAreGiven() throws Exception {
+        List<Object> sent = new ArrayList<>();
+        GPUImageGaussianBlurGomsFilter gaussian = new GPUImageGaussianBlurGomsFilter(2.0f) {
+            @Override
+            protected void setFloat(int location, float value) {
+                sent.add(value);
+            }
+
+            @Override
+            protected void setInteger(int location, int value) {
+                sent.add(value);
+            }
+
+            @Override
+            protected void setFloatVec2(int location, float[] value) {
+                sent.add(Arrays.asList(value[0], value[1]));
+            }
+        };
+        gaussian.ifNeedInit();
+        gaussian.onOutputSizeChanged(8, 4);
+        // sigma, blurSize (4 texels each side), texOffset (one texel of the 8 x 4 output)
+        assertEquals(Arrays.asList(2.0f, 9, Arrays.asList(0.125f, 0.25f)), sent);
+
+        // The sketch's radius reaches its neon filter, which sends it once initialised.
+        GPUImageNeonSketchFilter sketch = new GPUImageNeonSketchFilter(16.0f, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Field radius = GPUImageNeonFilter.class.getDeclaredField("mRadius");
+        radius.setAccessible(true);
+        assertEquals(16.0f, radius.get(sketch.getFilters().get(1)));
     }
 
     /** Runs the queued uniform values as a draw does; none may fail. */

@@ -10,7 +10,8 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	 * are built incrementally, with each step multiplying by y = exp(-0.5/sigma²) and then y by z
 	 * = y². For sigma = 2, neighbour 1 gets exp(-1/8) of the centre weight and neighbour 2 gets
 	 * exp(-4/8). Integer division means blurSize 9 gives 4 samples per side. Dividing by
-	 * coefficientSum keeps overall brightness unchanged.
+	 * coefficientSum keeps overall brightness unchanged. The filter's value (mGamma) is sigma;
+	 * blurSize is 9 and texOffset one texel of the output.
 	 */
 	public final static String GAMMA_FRAGMENT_SHADER = " " +
 			"precision mediump float; \n" +
@@ -44,9 +45,10 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 
 	private float mGamma;
 	private int mGammaLocation;
+	private int mTexOffsetLocation;
 
 	public GPUImageGaussianBlurGomsFilter() {
-		// 1.2 is the default value for mGamma.
+		// 1.2 is the default value for mGamma, the sigma.
 		this(1.2f);
 	}
 
@@ -58,7 +60,8 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	@Override
 	public void onInit() {
 		super.onInit();
-		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "gamma");
+		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "sigma");
+		mTexOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texOffset");
 	}
 
 	@Override
@@ -66,6 +69,13 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 		super.onInitialized();
 		// Sent only after initialization so that mGammaLocation has been looked up.
 		setGamma(mGamma);
+		setInteger(GLES20.glGetUniformLocation(getProgram(), "blurSize"), 9);
+	}
+
+	@Override
+	public void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
+		setFloatVec2(mTexOffsetLocation, new float[] {1.0f / width, 1.0f / height});
 	}
 
 	public void setGamma(float gamma) {

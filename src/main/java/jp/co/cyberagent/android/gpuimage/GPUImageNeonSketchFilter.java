@@ -23,6 +23,7 @@ public class GPUImageNeonSketchFilter extends GPUImageFilterGroup {
 
         mHDFilter = new GPUImageNeonFilter();
 		mHDFilter.setBitmap(bitmap);
+        mHDFilter.setRadius(radius);
         addFilter(mHDFilter);
 
         mRadius = radius;
