@@ -7,8 +7,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class GPUImageBlurFilter extends GPUImageFilter {
     /**
      * Glass-tile effect. Coordinates are scaled by 8, each cell's four integer corners are
-     * sampled, and they are blended with smoothstep. mosaic divides a corner by 18, so corners
-     * 0..8 read texture coordinates 0..8/18 (about 0.44).
+     * sampled, and they are blended with smoothstep. mosaic divides a corner by 8, so corners
+     * 0..8 read texture coordinates 0..1, the whole image.
      */
     public static final String BLUR_FRAGMENT_SHADER =
                     "precision highp float;\n" +
@@ -17,7 +17,7 @@ public class GPUImageBlurFilter extends GPUImageFilter {
                     "uniform float pixel;\n" +
                     "\n" +
                     "vec3 mosaic(vec2 position){\n" +
-                    "\tvec2 p = floor(position)/18.;\n" +
+                    "\tvec2 p = floor(position)/8.;\n" +
                     "\treturn texture2D(inputImageTexture, p).rgb;\n" +
                     "}\n" +
                     "\n" +
