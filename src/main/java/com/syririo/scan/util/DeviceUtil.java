@@ -11,7 +11,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.Log;
 
@@ -65,7 +64,7 @@ public class DeviceUtil {
         // The UUID depends only on the Android ID, device ID and SIM serial strings, so the same
         // inputs give the same value on every call. The Android ID hash fills the high 64 bits,
         // and the device ID hash is shifted into the upper half of the low 64 bits.
-        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         String deviceId = deviceUuid.toString();
 
         return deviceId;
@@ -215,8 +214,7 @@ public class DeviceUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
 
                     if (!inetAddress.isLoopbackAddress()) {
-                        int ipAddress = inetAddress.hashCode();
-                        String ip = Formatter.formatIpAddress(ipAddress);
+                        String ip = inetAddress.getHostAddress();
                         Log.i(TAG, "***** IP=" + ip);
                         return ip;
                     }
@@ -287,7 +285,7 @@ public class DeviceUtil {
             addressMap.put("network", networkType);
             addressMap.put("ip", deviceIP);
             return addressMap;
-        } else if (networkInfoMobile.isConnected()) {
+        } else if (networkInfoMobile != null && networkInfoMobile.isConnected()) {
             deviceIP = getDeviceIP();
             networkType = "1";
             HashMap<String, String> addressMap = new HashMap<String, String>();

@@ -1,16 +1,20 @@
 package com.syririo.scan.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +22,15 @@ import android.widget.ImageView;
 
 import com.syririo.scan.ui.LinedEditText;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -66,14 +73,43 @@ public class UtilsTest {
     }
 
     @Test
+    public void gaussianBlurSpreadsOnePointOverItsNeighboursOnAnyBitmapSize() {
+        // 12 x 10: not square, neither side a power of two; one white point at (5, 4) on black.
+        int[] pixels = new int[12 * 10];
+        Arrays.fill(pixels, Color.BLACK);
+        pixels[4 * 12 + 5] = Color.WHITE;
+        Bitmap blurred = BitmapUtil.gaussianBlur(Bitmap.createBitmap(pixels, 12, 10, Bitmap.Config.ARGB_8888));
+        // The kernel along x, then along y, each pass rounding down.
+        int[] k = {13, 23, 32, 39, 42, 39, 32, 23, 13};
+        for (int y = 0; y < 10; y++) {
+            for (int x = 0; x < 12; x++) {
+                int dx = x - 5, dy = y - 4;
+                int v = Math.abs(dx) <= 4 && Math.abs(dy) <= 4 ? k[dy + 4] * (k[dx + 4] * 255 >> 8) >> 8 : 0;
+                assertEquals(x + "," + y, Color.rgb(v, v, v), blurred.getPixel(x, y));
+            }
+        }
+    }
+
+    @Test
     public void projectedColourScalesTheTouchAndFallsBackOutsideTheView() {
         Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(200, 200, Color.RED);
         ImageView view = new ImageView(app);
         view.layout(0, 0, 500, 500);
         assertEquals(Color.RED, ColorUtil.getProjectedColor(view, bitmap, 100, 100));
-        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, -1, 100));
-        assertEquals(android.R.color.background_light, ColorUtil.getProjectedColor(view, bitmap, 500, 100));
+        // Outside the view: the colour of background_light (white), not its resource id.
+        assertEquals(Color.WHITE, ColorUtil.getProjectedColor(view, bitmap, -1, 100));
+        assertEquals(Color.WHITE, ColorUtil.getProjectedColor(view, bitmap, 500, 100));
+    }
+
+    @Test
+    public void noMobileRadioAndWifiOffGiveNoNetworkIp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertNull(DeviceUtil.getDeviceNetworkIP(activity));
     }
 
     @Test

@@ -10,42 +10,45 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	 * are built incrementally, with each step multiplying by y = exp(-0.5/sigma²) and then y by z
 	 * = y². For sigma = 2, neighbour 1 gets exp(-1/8) of the centre weight and neighbour 2 gets
 	 * exp(-4/8). Integer division means blurSize 9 gives 4 samples per side. Dividing by
-	 * coefficientSum keeps overall brightness unchanged.
+	 * coefficientSum keeps overall brightness unchanged. The filter's value (mGamma) is sigma;
+	 * blurSize is 9 and texOffset one texel of the output.
 	 */
 	public final static String GAMMA_FRAGMENT_SHADER = " " +
+			"precision mediump float; \n" +
 			"uniform sampler2D inputImageTexture; \n" +
 			" uniform vec2 texOffset; \n" +
-			" varying vec4 textureCoordinate; \n" +
+			" varying vec2 textureCoordinate; \n" +
 			" uniform int blurSize; \n" +
 			" uniform int horizontalPass; \n" +
 			" uniform float sigma; \n" +
 			" const float pi = 3.14159265; \n" +
 			" void main() { \n" +
-			"\u00a0\u00a0float numBlurPixelsPerSide = float(blurSize / 2);  \n" +
-			"\u00a0\u00a0vec2 blurMultiplyVec = 0 < horizontalPass ? vec2(1.0, 0.0) : vec2(0.0, 1.0); \n" +
-			"\u00a0\u00a0vec3 incrementalGaussian; \n" +
-			"\u00a0\u00a0incrementalGaussian.x = 1.0 / (sqrt(2.0 * pi) * sigma); \n" +
-			"\u00a0\u00a0incrementalGaussian.y = exp(-0.5 / (sigma * sigma)); \n" +
-			"\u00a0\u00a0incrementalGaussian.z = incrementalGaussian.y * incrementalGaussian.y; \n" +
-			"\u00a0\u00a0vec4 avgValue = vec4(0.0, 0.0, 0.0, 0.0); \n" +
-			"\u00a0\u00a0float coefficientSum = 0.0; \n" +
-			"\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st) * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0coefficientSum += incrementalGaussian.x; \n" +
-			"\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
-			"\u00a0\u00a0for (float i = 1.0; i <= numBlurPixelsPerSide; i++) { \n" +
-			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st - i * texOffset * blurMultiplyVec) * incrementalGaussian.x;\u00a0\n" +
-			"\u00a0\u00a0\u00a0\u00a0avgValue += texture2D(texture, textureCoordinate.st + i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0\u00a0\u00a0coefficientSum += 2.0 * incrementalGaussian.x; \n" +
-			"\u00a0\u00a0\u00a0\u00a0incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
-			"\u00a0\u00a0} \n" +
-			"\u00a0\u00a0gl_FragColor = avgValue / coefficientSum; \n" +
+			"  float numBlurPixelsPerSide = float(blurSize / 2);  \n" +
+			"  vec2 blurMultiplyVec = 0 < horizontalPass ? vec2(1.0, 0.0) : vec2(0.0, 1.0); \n" +
+			"  vec3 incrementalGaussian; \n" +
+			"  incrementalGaussian.x = 1.0 / (sqrt(2.0 * pi) * sigma); \n" +
+			"  incrementalGaussian.y = exp(-0.5 / (sigma * sigma)); \n" +
+			"  incrementalGaussian.z = incrementalGaussian.y * incrementalGaussian.y; \n" +
+			"  vec4 avgValue = vec4(0.0, 0.0, 0.0, 0.0); \n" +
+			"  float coefficientSum = 0.0; \n" +
+			"  avgValue += texture2D(inputImageTexture, textureCoordinate.st) * incrementalGaussian.x; \n" +
+			"  coefficientSum += incrementalGaussian.x; \n" +
+			"  incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"  for (float i = 1.0; i <= numBlurPixelsPerSide; i++) { \n" +
+			"    avgValue += texture2D(inputImageTexture, textureCoordinate.st - i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
+			"    avgValue += texture2D(inputImageTexture, textureCoordinate.st + i * texOffset * blurMultiplyVec) * incrementalGaussian.x; \n" +
+			"    coefficientSum += 2.0 * incrementalGaussian.x; \n" +
+			"    incrementalGaussian.xy *= incrementalGaussian.yz; \n" +
+			"  } \n" +
+			"  gl_FragColor = avgValue / coefficientSum; \n" +
 			"}";
 
 	private float mGamma;
 	private int mGammaLocation;
+	private int mTexOffsetLocation;
 
 	public GPUImageGaussianBlurGomsFilter() {
-		// 1.2 is the default value for mGamma.
+		// 1.2 is the default value for mGamma, the sigma.
 		this(1.2f);
 	}
 
@@ -57,7 +60,8 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	@Override
 	public void onInit() {
 		super.onInit();
-		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "gamma");
+		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "sigma");
+		mTexOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texOffset");
 	}
 
 	@Override
@@ -65,6 +69,13 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 		super.onInitialized();
 		// Sent only after initialization so that mGammaLocation has been looked up.
 		setGamma(mGamma);
+		setInteger(GLES20.glGetUniformLocation(getProgram(), "blurSize"), 9);
+	}
+
+	@Override
+	public void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
+		setFloatVec2(mTexOffsetLocation, new float[] {1.0f / width, 1.0f / height});
 	}
 
 	public void setGamma(float gamma) {
