@@ -282,6 +282,9 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
      */
     public void goDone(View view) {
         GomsLog.d(TAG, "goDone()");
+        // Nothing to straighten before the photo and its corners are in (still loading, load
+        // failed or permission pending).
+        if (mDrawSkewView == null) return;
 
         ArrayList<SkewColorBall> ballList = mDrawSkewView.getBallList();
 

@@ -238,6 +238,9 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
     public void goDone(View view) {
         GomsLog.d(TAG, "goDone()");
+        // Nothing to straighten before the photo and its corners are in (still loading, load
+        // failed or permission pending).
+        if (mDrawSkewView == null) return;
         ArrayList<SkewColorBall> skewColorBalls = mDrawSkewView.getBallList();
         int x = mDrawSkewView.getMargin();
         ArrayList<BallPointBean> ballPointBeans = new ArrayList<>();

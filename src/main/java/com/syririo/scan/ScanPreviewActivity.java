@@ -260,6 +260,9 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
 
     public void goDone(View view) {
         GomsLog.d(TAG, "goDone()");
+        // Nothing to straighten before the photo and its corners are in (still loading, load
+        // failed or permission pending).
+        if (mDrawSkewView == null) return;
 
         // 위치 정하기.
         final ArrayList<SkewColorBall> ballList = mDrawSkewView.getBallList();

@@ -1,11 +1,13 @@
 package com.syririo.scan;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -86,6 +89,10 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
         return handles;
     }
 
+    private static View done(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.flt_root).getParent()).getChildAt(2);
+    }
+
     private static void touch(DrawSkewView view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -117,7 +124,7 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         assertEquals("Please! Click Done button", ShadowToast.getTextOfLatestToast());
 
-        ((ViewGroup) activity.findViewById(R.id.flt_root).getParent()).getChildAt(2).performClick();
+        done(activity).performClick();
 
         Bitmap note = shown(imageLayers(activity, 1), 0);
         assertEquals(359, note.getWidth(), 5);
@@ -176,12 +183,30 @@ public class ScanPreviewActivityTest extends PhoneTestCase {
         assertEquals(90 * scale, minY, 12);
         assertEquals(710 * scale, maxY, 12);
 
-        ((ViewGroup) activity.findViewById(R.id.flt_root).getParent()).getChildAt(2).performClick();
+        done(activity).performClick();
         Bitmap note = shown(imageLayers(activity, 1), 0);
         shadowOf(activity).clickMenuItem(R.id.action_save);
 
         Intent form = waitForStarted(activity);
         assertEquals(ScanFormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(note.getHeight(), BitmapFactory.decodeFile(form.getStringExtra(ScanFormActivity.EXT_PHOTO_PATH)).getHeight());
+    }
+
+    @Test
+    public void doneBeforeThePhotoIsInDoesNothingAndWorksOnceItIs() throws Exception {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        String path = photoOfSheet();
+        for (Class<? extends Activity> type : new Class[] {LocalScanPreviewActivity.class, RectPreviewActivity.class, ScanPreviewActivity.class}) {
+            Activity activity = Robolectric.buildActivity(type, new Intent(app, type).putExtra(ScanPreviewActivity.EXT_PHOTO_PATH, path)).setup().get();
+            done(activity).performClick();
+            assertEquals(View.VISIBLE, done(activity).getVisibility());
+            if (type == ScanPreviewActivity.class) {
+                shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+                activity.onRequestPermissionsResult(1, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+                imageLayers(activity, 3);
+                done(activity).performClick();
+                imageLayers(activity, 1);
+            }
+        }
     }
 }
