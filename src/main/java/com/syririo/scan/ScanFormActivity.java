@@ -656,7 +656,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                     // below.
                     float percentage = 100f * bytesWritten / contentLength;
                     if (percentage >= 0) {
-                        mUploadProcessingDialog.setProgressBarItem((int) percentage);
+                        publishProgress((int) percentage);
                         GomsLog.d(TAG, "this : " + percentage);
                     }
                 }
@@ -681,6 +681,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
+            mUploadProcessingDialog.setProgressBarItem(progress[0]);
             if (progress[0] == 100) {
                 mUploadProcessingDialog.setHeaderTitle(getString(R.string.dialog_write_server_apply));
             }

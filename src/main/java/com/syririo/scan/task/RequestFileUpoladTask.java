@@ -79,7 +79,7 @@ public class RequestFileUpoladTask extends AsyncTask<String, Integer, JSONObject
                             // negative length makes it negative, so the check skips it.
                             float progress = bytesWritten * 100.0F / contentLength;
                             if (progress >= 0) {
-                                mUploadProcessingDialog.setProgressBarItem((int) progress);
+                                publishProgress((int) progress);
 
                                 GomsLog.d(TAG, "this : " + progress);
                             }
@@ -105,6 +105,7 @@ public class RequestFileUpoladTask extends AsyncTask<String, Integer, JSONObject
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
+        mUploadProcessingDialog.setProgressBarItem(progress[0]);
         // The header changes only when the reported value is exactly 100.
         if (progress[0] == 100) {
             mUploadProcessingDialog.setHeaderTitle(mContext.get().getString(R.string.dialog_write_server_apply));

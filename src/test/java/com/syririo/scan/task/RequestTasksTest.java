@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.syririo.scan.AppConstant;
 import com.syririo.scan.PhoneTestCase;
@@ -71,6 +72,7 @@ public class RequestTasksTest extends PhoneTestCase {
         assertEquals("200", result(reply));
         assertEquals(20000, server.uploadBytes(server.uploads().size() - 1, "scanFile").length);
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.pb_file_send_item)).getProgress());
+        assertEquals(activity.getString(R.string.dialog_write_server_apply), ((TextView) dialog.findViewById(R.id.tv_dialog_image_processing_title)).getText().toString());
         assertFalse(dialog.isShowing());
     }
 }
