@@ -775,11 +775,12 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
         public void run() {
             setName(BackgroundThread.class.getName());
             setPriority(Thread.MAX_PRIORITY);
-            // prepare() gives this thread its own Looper before initDataSet runs. loop() then
-            // blocks and returns only if that looper is quit, so the thread stays alive after the
-            // data is loaded.
+            // prepare() gives this thread its own Looper before initDataSet runs. The looper is
+            // quit once the data is loaded, so loop() handles what is already queued and returns,
+            // and the thread ends.
             Looper.prepare();
             initDataSet(type);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -100,6 +100,9 @@ public class ScanFormActivityTest extends PhoneTestCase {
         new SessionController(app).setUserIdx("1");
         network(ConnectivityManager.TYPE_WIFI);
         ScanFormActivity form = openForm();
+        // The thread that loaded the lists ends.
+        waitFor("the list thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().endsWith("ScanFormActivity$BackgroundThread")));
 
         // One entry a class of academy 1; the units are those of the chosen class.
         Spinner classes = form.findViewById(R.id.spinner_class), units = form.findViewById(R.id.spinner_unit);
