@@ -476,6 +476,11 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
     public void sendScanFileServer() {
         GomsLog.d(TAG, "sendScanFileServer()");
         String sendUrl = getString(R.string.request_scan_file_send_request_url);
+        // No unit or week to file the scan under until the class list has come in.
+        if (mCurrAcademyUnit == null || mCurrWeek == null) {
+            ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
+            return;
+        }
         // Uploading requires a user index in the session; without one only a toast is shown.
         if (StringUtil.isNotNull(mSession.getUserIdx())) {
             ProcessUploadTask task = new ProcessUploadTask();
@@ -496,8 +501,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
             GomsLog.d(TAG, "sendScanFileServer() getUnitName : " + mCurrAcademyUnit.getUnitName());
             // The thirteen arguments are read by position in ProcessUploadTask.doInBackground as
             // params[0] to params[12]. Adding, removing or reordering one here must be matched
-            // there. mCurrAcademyUnit and mCurrWeek must already be set by the spinners, or this
-            // line throws.
+            // there. mCurrAcademyUnit and mCurrWeek are set by the spinners (checked above).
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendUrl, mSession.getUserIdx(), mFilePath, mFileBlueprintPath, memo, mAcaIdx, mAcaName, mCurrAcademyUnit.getAcaClassIdx(), mCurrAcademyUnit.getClassIdx(), mCurrAcademyUnit.getClassName(), mCurrAcademyUnit.getUnitIdx(), mCurrAcademyUnit.getUnitName(), mCurrWeek.getWeekNum());
         } else
             ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_login_require));
@@ -618,16 +622,17 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
             String unitName = params[11];
             String week = params[12];
 
-            File sourceFile = new File(pathToOurFile);
-            File blueprintFile = new File(blueprintFilePath);
-            MultipartBody.Builder requestBodyBuilder;
-            requestBodyBuilder = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM);
-
             try {
-                // A NullPointerException while building, such as from a null form value, returns
-                // "Null Error" without sending. The two file parts are read from disk when the
-                // body is written, so both paths must still exist at that point.
+                File sourceFile = new File(pathToOurFile);
+                File blueprintFile = new File(blueprintFilePath);
+                MultipartBody.Builder requestBodyBuilder;
+                requestBodyBuilder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM);
+
+                // A NullPointerException while building, such as from a null form value or a null
+                // blueprint path (the photo has not loaded), returns "Null Error" without sending.
+                // The two file parts are read from disk when the body is written, so both paths
+                // must still exist at that point.
                 requestBody = requestBodyBuilder
                         .addFormDataPart("mbIdx", userId)
                         .addFormDataPart("scanMemo", memo)

@@ -65,15 +65,25 @@ public class ScanFormActivityTest extends PhoneTestCase {
         try (OutputStream out = new FileOutputStream(photo)) {
             sampleNote().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent intent = new Intent(app, ScanFormActivity.class)
-                .putExtra(ScanFormActivity.EXT_PHOTO_FROM, "CAMERA")
-                .putExtra(ScanFormActivity.EXT_PHOTO_PATH, photo.getPath())
-                .putExtra(ScanFormActivity.EXT_PHOTO_WIDTH, 1080)
-                .putExtra(ScanFormActivity.EXT_PHOTO_HEIGHT, 1440);
-        ScanFormActivity form = Robolectric.buildActivity(ScanFormActivity.class, intent).setup().get();
+        ScanFormActivity form = formOn(photo);
         waitFor("the blueprint", () -> blueprint.length() > 0);
         waitForUnits(form, null);
         return form;
+    }
+
+    private ScanFormActivity formOn(File scan) {
+        Intent intent = new Intent(app, ScanFormActivity.class)
+                .putExtra(ScanFormActivity.EXT_PHOTO_FROM, "CAMERA")
+                .putExtra(ScanFormActivity.EXT_PHOTO_PATH, scan.getPath())
+                .putExtra(ScanFormActivity.EXT_PHOTO_WIDTH, 1080)
+                .putExtra(ScanFormActivity.EXT_PHOTO_HEIGHT, 1440);
+        return Robolectric.buildActivity(ScanFormActivity.class, intent).setup().get();
+    }
+
+    /** Until the thread that loads the class list has ended. */
+    private static void waitForTheListThreadsEnd() {
+        waitFor("the list thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().endsWith("ScanFormActivity$BackgroundThread")));
     }
 
     /** Until the unit spinner shows units (of the class, if given) and has reported its choice. */
@@ -100,9 +110,7 @@ public class ScanFormActivityTest extends PhoneTestCase {
         new SessionController(app).setUserIdx("1");
         network(ConnectivityManager.TYPE_WIFI);
         ScanFormActivity form = openForm();
-        // The thread that loaded the lists ends.
-        waitFor("the list thread's end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().endsWith("ScanFormActivity$BackgroundThread")));
+        waitForTheListThreadsEnd();
 
         // One entry a class of academy 1; the units are those of the chosen class.
         Spinner classes = form.findViewById(R.id.spinner_class), units = form.findViewById(R.id.spinner_unit);
@@ -185,5 +193,30 @@ public class ScanFormActivityTest extends PhoneTestCase {
         assertEquals(form.getString(R.string.alert_login_require), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.uploads().size());
         assertTrue(blueprint.exists());
+    }
+
+    @Test
+    public void withoutItsBlueprintOrItsListsSendingFailsAndSaysSo() throws Exception {
+        new SessionController(app).setUserIdx("1");
+        network(ConnectivityManager.TYPE_WIFI);
+        String error = app.getString(R.string.alert_send_error);
+        // The photo can't be read: no blueprint is made.
+        File gone = new File(photo.getParent(), "learn_scan_20190404000000.jpg");
+        ScanFormActivity form = formOn(gone);
+        waitForUnits(form, null);
+        sendAndConfirm(form);
+        waitFor("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        // The class list can't be had: no unit or week to file the scan under.
+        ScanServer.stop();
+        try {
+            form = formOn(gone);
+            waitForTheListThreadsEnd();
+            sendAndConfirm(form);
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            ScanServer.start();
+        }
     }
 }
