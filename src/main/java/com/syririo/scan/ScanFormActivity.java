@@ -601,7 +601,8 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                 mUploadProcessingDialog.setCancelable(false);
                 mUploadProcessingDialog.show();
             }
-            // Hiding the send area keeps it from being pressed again while this upload runs.
+            // Hiding the send area keeps it from being pressed again while this upload runs; a
+            // failed send shows it again for another try.
             mLltSend.setVisibility(View.GONE);
             okClient = new OkHttpClient();
         }
@@ -757,14 +758,17 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                             }
                         });
                     } else {
+                        mLltSend.setVisibility(View.VISIBLE);
                         ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
                     }
                 } catch (JSONException e) {
+                    mLltSend.setVisibility(View.VISIBLE);
                     ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
                     e.printStackTrace();
                 }
             } else {
                 GomsLog.d(TAG, "Error");
+                mLltSend.setVisibility(View.VISIBLE);
                 ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
             }
         }
