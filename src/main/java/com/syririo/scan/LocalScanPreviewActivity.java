@@ -44,8 +44,8 @@ import com.syririo.scan.view.RemoveBgView;
 import com.syririo.scan.view.SkewColorBall;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -249,6 +249,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         try {
             FileOutputStream fout = new FileOutputStream(file);
             mFinalScanBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            fout.close();
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
@@ -271,7 +272,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
 
                         }
                     });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

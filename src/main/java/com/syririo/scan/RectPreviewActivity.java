@@ -43,8 +43,8 @@ import com.syririo.scan.view.RemoveBgView;
 import com.syririo.scan.view.SkewColorBall;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -209,7 +209,9 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
 
         try {
-            mFinalScanBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(targetFile));
+            FileOutputStream out = new FileOutputStream(targetFile);
+            mFinalScanBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             // The next screen is opened only after the media scan finishes, so the saved file is
             // already indexed when ScanFormActivity reads it.
             MediaScannerConnection.scanFile(this.mScanPreviewActivity,
@@ -230,7 +232,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
                             mScanPreviewActivity.startActivity(i);
                         }
                     });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -60,7 +60,6 @@ import com.syririo.scan.util.StringUtil;
 import com.syririo.scan.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -326,6 +325,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                                   try {
                                       out = new FileOutputStream(targetFile);
                                       bluePrintBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                      out.close();
                                       // This registers the new PNG with the media store so it
                                       // becomes visible to gallery apps; the callback only logs.
                                       MediaScannerConnection.scanFile(mScanFormActivity,
@@ -337,7 +337,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                                                       GomsLog.d(TAG, "-> uri=" + uri);
                                                   }
                                               });
-                                  } catch (FileNotFoundException e) {
+                                  } catch (IOException e) {
                                       e.printStackTrace();
                                   }
                                   // Returning false lets Glide go on delivering the bitmap to its

@@ -42,8 +42,8 @@ import com.syririo.scan.view.RemoveBgView;
 import com.syririo.scan.view.SkewColorBall;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -228,7 +228,9 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
 
         try {
             // Save File
-            mFinalScanBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            mFinalScanBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
 
             // The next screen is only opened after the media scanner reports the new file, so the
             // file is written and indexed by then.
@@ -253,7 +255,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
     }
