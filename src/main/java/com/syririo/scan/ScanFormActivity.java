@@ -60,7 +60,6 @@ import com.syririo.scan.util.StringUtil;
 import com.syririo.scan.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -326,6 +325,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                                   try {
                                       out = new FileOutputStream(targetFile);
                                       bluePrintBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                      out.close();
                                       // This registers the new PNG with the media store so it
                                       // becomes visible to gallery apps; the callback only logs.
                                       MediaScannerConnection.scanFile(mScanFormActivity,
@@ -337,7 +337,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                                                       GomsLog.d(TAG, "-> uri=" + uri);
                                                   }
                                               });
-                                  } catch (FileNotFoundException e) {
+                                  } catch (IOException e) {
                                       e.printStackTrace();
                                   }
                                   // Returning false lets Glide go on delivering the bitmap to its
@@ -476,6 +476,11 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
     public void sendScanFileServer() {
         GomsLog.d(TAG, "sendScanFileServer()");
         String sendUrl = getString(R.string.request_scan_file_send_request_url);
+        // No unit or week to file the scan under until the class list has come in.
+        if (mCurrAcademyUnit == null || mCurrWeek == null) {
+            ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
+            return;
+        }
         // Uploading requires a user index in the session; without one only a toast is shown.
         if (StringUtil.isNotNull(mSession.getUserIdx())) {
             ProcessUploadTask task = new ProcessUploadTask();
@@ -496,8 +501,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
             GomsLog.d(TAG, "sendScanFileServer() getUnitName : " + mCurrAcademyUnit.getUnitName());
             // The thirteen arguments are read by position in ProcessUploadTask.doInBackground as
             // params[0] to params[12]. Adding, removing or reordering one here must be matched
-            // there. mCurrAcademyUnit and mCurrWeek must already be set by the spinners, or this
-            // line throws.
+            // there. mCurrAcademyUnit and mCurrWeek are set by the spinners (checked above).
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendUrl, mSession.getUserIdx(), mFilePath, mFileBlueprintPath, memo, mAcaIdx, mAcaName, mCurrAcademyUnit.getAcaClassIdx(), mCurrAcademyUnit.getClassIdx(), mCurrAcademyUnit.getClassName(), mCurrAcademyUnit.getUnitIdx(), mCurrAcademyUnit.getUnitName(), mCurrWeek.getWeekNum());
         } else
             ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_login_require));
@@ -597,7 +601,8 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                 mUploadProcessingDialog.setCancelable(false);
                 mUploadProcessingDialog.show();
             }
-            // Hiding the send area keeps it from being pressed again while this upload runs.
+            // Hiding the send area keeps it from being pressed again while this upload runs; a
+            // failed send shows it again for another try.
             mLltSend.setVisibility(View.GONE);
             okClient = new OkHttpClient();
         }
@@ -618,16 +623,17 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
             String unitName = params[11];
             String week = params[12];
 
-            File sourceFile = new File(pathToOurFile);
-            File blueprintFile = new File(blueprintFilePath);
-            MultipartBody.Builder requestBodyBuilder;
-            requestBodyBuilder = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM);
-
             try {
-                // A NullPointerException while building, such as from a null form value, returns
-                // "Null Error" without sending. The two file parts are read from disk when the
-                // body is written, so both paths must still exist at that point.
+                File sourceFile = new File(pathToOurFile);
+                File blueprintFile = new File(blueprintFilePath);
+                MultipartBody.Builder requestBodyBuilder;
+                requestBodyBuilder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM);
+
+                // A NullPointerException while building, such as from a null form value or a null
+                // blueprint path (the photo has not loaded), returns "Null Error" without sending.
+                // The two file parts are read from disk when the body is written, so both paths
+                // must still exist at that point.
                 requestBody = requestBodyBuilder
                         .addFormDataPart("mbIdx", userId)
                         .addFormDataPart("scanMemo", memo)
@@ -656,7 +662,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                     // below.
                     float percentage = 100f * bytesWritten / contentLength;
                     if (percentage >= 0) {
-                        mUploadProcessingDialog.setProgressBarItem((int) percentage);
+                        publishProgress((int) percentage);
                         GomsLog.d(TAG, "this : " + percentage);
                     }
                 }
@@ -681,6 +687,7 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
+            mUploadProcessingDialog.setProgressBarItem(progress[0]);
             if (progress[0] == 100) {
                 mUploadProcessingDialog.setHeaderTitle(getString(R.string.dialog_write_server_apply));
             }
@@ -751,14 +758,17 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                             }
                         });
                     } else {
+                        mLltSend.setVisibility(View.VISIBLE);
                         ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
                     }
                 } catch (JSONException e) {
+                    mLltSend.setVisibility(View.VISIBLE);
                     ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
                     e.printStackTrace();
                 }
             } else {
                 GomsLog.d(TAG, "Error");
+                mLltSend.setVisibility(View.VISIBLE);
                 ToastUtil.CreateDefaultToast(mScanFormActivity, getString(R.string.alert_send_error));
             }
         }
@@ -774,11 +784,12 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
         public void run() {
             setName(BackgroundThread.class.getName());
             setPriority(Thread.MAX_PRIORITY);
-            // prepare() gives this thread its own Looper before initDataSet runs. loop() then
-            // blocks and returns only if that looper is quit, so the thread stays alive after the
-            // data is loaded.
+            // prepare() gives this thread its own Looper before initDataSet runs. The looper is
+            // quit once the data is loaded, so loop() handles what is already queued and returns,
+            // and the thread ends.
             Looper.prepare();
             initDataSet(type);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -21,7 +21,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.dialog.BasicDialog;
@@ -63,15 +65,25 @@ public class ScanFormActivityTest extends PhoneTestCase {
         try (OutputStream out = new FileOutputStream(photo)) {
             sampleNote().compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent intent = new Intent(app, ScanFormActivity.class)
-                .putExtra(ScanFormActivity.EXT_PHOTO_FROM, "CAMERA")
-                .putExtra(ScanFormActivity.EXT_PHOTO_PATH, photo.getPath())
-                .putExtra(ScanFormActivity.EXT_PHOTO_WIDTH, 1080)
-                .putExtra(ScanFormActivity.EXT_PHOTO_HEIGHT, 1440);
-        ScanFormActivity form = Robolectric.buildActivity(ScanFormActivity.class, intent).setup().get();
+        ScanFormActivity form = formOn(photo);
         waitFor("the blueprint", () -> blueprint.length() > 0);
         waitForUnits(form, null);
         return form;
+    }
+
+    private ScanFormActivity formOn(File scan) {
+        Intent intent = new Intent(app, ScanFormActivity.class)
+                .putExtra(ScanFormActivity.EXT_PHOTO_FROM, "CAMERA")
+                .putExtra(ScanFormActivity.EXT_PHOTO_PATH, scan.getPath())
+                .putExtra(ScanFormActivity.EXT_PHOTO_WIDTH, 1080)
+                .putExtra(ScanFormActivity.EXT_PHOTO_HEIGHT, 1440);
+        return Robolectric.buildActivity(ScanFormActivity.class, intent).setup().get();
+    }
+
+    /** Until the thread that loads the class list has ended. */
+    private static void waitForTheListThreadsEnd() {
+        waitFor("the list thread's end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().endsWith("ScanFormActivity$BackgroundThread")));
     }
 
     /** Until the unit spinner shows units (of the class, if given) and has reported its choice. */
@@ -98,6 +110,7 @@ public class ScanFormActivityTest extends PhoneTestCase {
         new SessionController(app).setUserIdx("1");
         network(ConnectivityManager.TYPE_WIFI);
         ScanFormActivity form = openForm();
+        waitForTheListThreadsEnd();
 
         // One entry a class of academy 1; the units are those of the chosen class.
         Spinner classes = form.findViewById(R.id.spinner_class), units = form.findViewById(R.id.spinner_unit);
@@ -121,6 +134,7 @@ public class ScanFormActivityTest extends PhoneTestCase {
         AcademyClassAllBeanS unit = (AcademyClassAllBeanS) units.getSelectedItem();
         int sent = server.uploads().size();
         sendAndConfirm(form);
+        Dialog progress = ShadowDialog.getLatestDialog();
 
         waitFor("the upload", () -> server.uploads().size() > sent);
         Map<String, String> upload = server.uploads().get(sent);
@@ -140,6 +154,9 @@ public class ScanFormActivityTest extends PhoneTestCase {
 
         View done = form.findViewById(R.id.lottie_done);
         waitFor("the done animation", () -> done.getVisibility() == View.VISIBLE);
+        // The progress reached 100 and switched the header before the dialog closed.
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pb_file_send_item)).getProgress());
+        assertEquals(form.getString(R.string.dialog_write_server_apply), ((TextView) progress.findViewById(R.id.tv_dialog_image_processing_title)).getText().toString());
         waitFor("the blueprint deleted and the form closed", () -> !blueprint.exists() && form.isFinishing());
     }
 
@@ -176,5 +193,30 @@ public class ScanFormActivityTest extends PhoneTestCase {
         assertEquals(form.getString(R.string.alert_login_require), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.uploads().size());
         assertTrue(blueprint.exists());
+    }
+
+    @Test
+    public void withoutItsBlueprintOrItsListsSendingFailsAndSaysSo() throws Exception {
+        new SessionController(app).setUserIdx("1");
+        network(ConnectivityManager.TYPE_WIFI);
+        String error = app.getString(R.string.alert_send_error);
+        // The photo can't be read: no blueprint is made.
+        File gone = new File(photo.getParent(), "learn_scan_20190404000000.jpg");
+        ScanFormActivity form = formOn(gone);
+        waitForUnits(form, null);
+        sendAndConfirm(form);
+        waitFor("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        // The class list can't be had: no unit or week to file the scan under.
+        ScanServer.stop();
+        try {
+            form = formOn(gone);
+            waitForTheListThreadsEnd();
+            sendAndConfirm(form);
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            ScanServer.start();
+        }
     }
 }
