@@ -70,6 +70,8 @@ public class AlertBlueDialog extends Dialog {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Once per tap, when the finger lifts; a cancelled press reports nothing.
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				mListener.onAlertBlueDialogLeftOK(mType);
 				mLltClose.setClickable(false);
 				dismiss();
@@ -80,6 +82,7 @@ public class AlertBlueDialog extends Dialog {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				// This dialog always reports an empty string as photoUrl.
 				mListener.onAlertBlueDialogRightOK(mType, "");
 				mLltConfirm.setClickable(false);

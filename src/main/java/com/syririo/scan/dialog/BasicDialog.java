@@ -73,6 +73,8 @@ public class BasicDialog extends Dialog {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// Once per tap, when the finger lifts; a cancelled press reports nothing.
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				mListener.onBasicDialogLeftOK(mType);
 				// Returning false leaves the event unconsumed, so the view's own touch handling
 				// still runs.
@@ -83,6 +85,7 @@ public class BasicDialog extends Dialog {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				mListener.onBasicDialogRightOK(mType);
 				return false;
 			}

@@ -66,8 +66,9 @@ public class PhotoInfoDialog extends Dialog {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only the right callback is ever invoked from here. It fires for every touch
-				// event of a press, not just the release.
+				// Only the right callback is ever invoked from here, once per tap, when the
+				// finger lifts; a cancelled press reports nothing.
+				if (event.getAction() != MotionEvent.ACTION_UP) return false;
 				mListener.onBasicDialogRightOK(mType);
 				return false;
 			}

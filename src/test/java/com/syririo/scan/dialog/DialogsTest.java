@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -24,10 +28,22 @@ public class DialogsTest {
     /** What the listeners heard, e.g. "L7 R7:" (left or right button, dialog type, photo URL). */
     private final StringBuilder heard = new StringBuilder();
 
-    private static void touch(Dialog dialog, int viewId, int... actions) {
-        for (int action : actions) {
-            dialog.findViewById(viewId).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
+    /**
+     * A finger put on the view's middle, moved a pixel, then lifted (or the press cancelled, as when
+     * the screen takes the gesture), sent through the dialog's window as the screen sends it.
+     */
+    private void press(Dialog dialog, int viewId, int end) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = dialog.findViewById(viewId), window = dialog.getWindow().getDecorView();
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        String before = heard.toString();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        assertEquals("nothing is reported before the finger lifts", before, heard.toString());
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, end, x + 1, y, 0));
     }
 
     private static String text(Dialog dialog, int viewId) {
@@ -35,7 +51,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void buttonDialogsReportTheirTypeAndOnlyTheBlueOneCloses() {
+    public void buttonDialogsReportTheirTypeOncePerTapAndOnlyTheBlueOneCloses() {
         BasicDialog basic = new BasicDialog(activity, new BasicDialog.IBasicDialogListener() {
             public void onBasicDialogLeftOK(int type) { heard.append("L").append(type).append(' '); }
             public void onBasicDialogRightOK(int type) { heard.append("R").append(type).append(' '); }
@@ -43,8 +59,8 @@ public class DialogsTest {
         basic.setDialogType(7);
         basic.setMiddleTitle("<b>Send</b> the scan?");
         basic.show();
-        touch(basic, R.id.llt_custom_dialog_close, MotionEvent.ACTION_DOWN);
-        touch(basic, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_DOWN);
+        press(basic, R.id.llt_custom_dialog_close, MotionEvent.ACTION_UP);
+        press(basic, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
         assertEquals("L7 R7 ", heard.toString());
         assertEquals("Send the scan?", text(basic, R.id.tv_dialog_middle_title));
         assertTrue(basic.isShowing());
@@ -58,17 +74,20 @@ public class DialogsTest {
         assertEquals(activity.getString(R.string.app_name), text(left, R.id.tv_dialog_header_title));
         left.setDialogType(3);
         left.show();
-        touch(left, R.id.llt_custom_dialog_close, MotionEvent.ACTION_DOWN);
+        press(left, R.id.llt_custom_dialog_close, MotionEvent.ACTION_CANCEL);
+        press(left, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_CANCEL);
+        assertTrue(left.isShowing());
+        press(left, R.id.llt_custom_dialog_close, MotionEvent.ACTION_UP);
         assertFalse(left.isShowing());
         AlertBlueDialog right = new AlertBlueDialog(activity, blueListener);
         right.show();
-        touch(right, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_DOWN);
+        press(right, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
         assertFalse(right.isShowing());
         assertEquals("L3 R0:", heard.toString());
     }
 
     @Test
-    public void photoInfoShowsTheFieldsAndReportsEveryTouchOfItsOneButton() {
+    public void photoInfoShowsTheFieldsAndReportsItsOneButtonOncePerTap() {
         PhotoInfoDialog info = new PhotoInfoDialog(activity, new PhotoInfoDialog.IPhotoInfoDialogListener() {
             public void onBasicDialogLeftOK(int type) { heard.append("L").append(type).append(' '); }
             public void onBasicDialogRightOK(int type) { heard.append("R").append(type).append(' '); }
@@ -77,8 +96,8 @@ public class DialogsTest {
         info.setPhotoPath("/sdcard/LearnScan/LearnScanPhoto/a.jpg");
         info.setPhotoSize("12 KB");
         info.show();
-        touch(info, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-        assertEquals("R2 R2 ", heard.toString());
+        press(info, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
+        assertEquals("R2 ", heard.toString());
         assertTrue(info.isShowing());
         assertEquals("/sdcard/LearnScan/LearnScanPhoto/a.jpg", text(info, R.id.tv_dialog_photo_info_path));
         assertEquals("12 KB", text(info, R.id.tv_dialog_photo_info_size));
