@@ -58,6 +58,8 @@ public class PhotoInfoDialog extends Dialog {
 		
 		mTvHeaderTitle = (TextView)findViewById(R.id.tv_dialog_header_title);
 
+		mTvMiddleTitle = (TextView)findViewById(R.id.tv_dialog_middle_title);
+
 		mTvFooterRightTitle = (TextView)findViewById(R.id.tv_dialog_footer_right_title);
 		
 		mLltConfirm = (LinearLayout)findViewById(R.id.llt_custom_dialog_confirm);
@@ -98,8 +100,12 @@ public class PhotoInfoDialog extends Dialog {
 		mTvHeaderTitle.setText(Html.fromHtml(str));		
 	}
 	
+	/**
+	 * The middle title stays hidden until a caller sets one.
+	 */
 	public void setMiddleTitle(String str) {
 		mTvMiddleTitle.setText(Html.fromHtml(str));		
+		mTvMiddleTitle.setVisibility(View.VISIBLE);
 	}
 
 	/**

@@ -95,9 +95,12 @@ public class DialogsTest {
         info.setDialogType(2);
         info.setPhotoPath("/sdcard/LearnScan/LearnScanPhoto/a.jpg");
         info.setPhotoSize("12 KB");
+        info.setMiddleTitle("<b>a.jpg</b> 1 of 2");
         info.show();
         press(info, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
         assertEquals("R2 ", heard.toString());
+        assertEquals("a.jpg 1 of 2", text(info, R.id.tv_dialog_middle_title));
+        assertTrue(info.findViewById(R.id.tv_dialog_middle_title).isShown());
         assertTrue(info.isShowing());
         assertEquals("/sdcard/LearnScan/LearnScanPhoto/a.jpg", text(info, R.id.tv_dialog_photo_info_path));
         assertEquals("12 KB", text(info, R.id.tv_dialog_photo_info_size));
