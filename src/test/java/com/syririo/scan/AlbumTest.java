@@ -103,6 +103,17 @@ public class AlbumTest extends PhoneTestCase {
     }
 
     @Test
+    public void albumEndsItsLoadingThread() throws Exception {
+        openAlbum(new AlbumActivity[1]);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().endsWith("AlbumFragment$BackgroundThread")) {
+                thread.join(5000);
+                assertFalse("the album's loading thread still runs", thread.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void galleryPagesFromTheTappedPhotoShowsItsInfoAndEditsIt() throws Exception {
         File older = save(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME, "gallery_older.jpg", 40, 10, now - 60000);
         File newer = save(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME, "gallery_newer.png", 30, 20, now - 30000);

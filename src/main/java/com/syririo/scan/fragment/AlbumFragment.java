@@ -250,8 +250,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
     }
 
     /**
-     * A looper thread at maximum priority. Any message sent to bgThreadHandler just triggers the
-     * main-thread attach.
+     * A looper thread at maximum priority. It starts the loading, then quits its looper, so
+     * bgThreadHandler takes no message after that and the thread ends.
      */
     class BackgroundThread extends Thread {
         public void run() {
@@ -270,7 +270,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
                     }
                 }
             };
-            // Blocks for the rest of the thread's life, processing bgThreadHandler messages.
+            // The work is done: loop() handles what is already queued, then returns.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
