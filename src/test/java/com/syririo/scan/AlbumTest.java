@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,7 +61,11 @@ public class AlbumTest extends PhoneTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity[0] = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
-        RecyclerView list = activity[0].findViewById(R.id.rv_album);
+        return albumList(activity[0]);
+    }
+
+    private static RecyclerView albumList(AlbumActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_album);
         waitFor("the album list", () -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         return list;
     }
@@ -103,14 +109,25 @@ public class AlbumTest extends PhoneTestCase {
     }
 
     @Test
-    public void albumEndsItsLoadingThread() throws Exception {
-        openAlbum(new AlbumActivity[1]);
+    public void albumEndsItsLoadingThreadAndShowsItsPhotosAgainBackFromTheBackStack() throws Exception {
+        save(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME, "album_back.jpg", 20, 20, now);
+        AlbumActivity[] activity = new AlbumActivity[1];
+        openAlbum(activity);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().endsWith("AlbumFragment$BackgroundThread")) {
                 thread.join(5000);
                 assertFalse("the album's loading thread still runs", thread.isAlive());
             }
         }
+
+        FragmentManager fragments = activity[0].getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.flt_root, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+
+        RecyclerView list = albumList(activity[0]);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity[0].findViewById(R.id.pb_loader).getVisibility());
     }
 
     @Test

@@ -126,6 +126,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
         itemAnimator.setChangeDuration(1000);
         itemAnimator.setMoveDuration(1000);
         mRecyclerView.setItemAnimator(itemAnimator);
+        // A view made again (e.g. back from the back stack) gets the list already loaded.
+        if (mAdapter != null) mainUIHandler.sendEmptyMessage(0);
     }
 
     private void initDataSet(){
