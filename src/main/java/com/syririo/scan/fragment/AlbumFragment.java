@@ -308,13 +308,14 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
     }
 
     /**
-     * Keeps the first fully visible position across a layout manager swap. The cast requires the
-     * current manager to be a LinearLayoutManager or a subclass such as GridLayoutManager.
+     * Keeps the first fully visible position across a layout manager swap from a
+     * LinearLayoutManager or a subclass such as GridLayoutManager; from a staggered grid the new
+     * manager starts at the top.
      */
     public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
         int scrollPosition = 0;
-        // If a layout manager has already been set, get current scroll position.
-        if (mRecyclerView.getLayoutManager() != null) {
+        // If a linear or grid layout manager has already been set, get current scroll position.
+        if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             scrollPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
         }
@@ -322,7 +323,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
         switch (layoutManagerType) {
             case STAGGER_LAYOUT_MANAGER:
                 mLayoutManager = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
-                mCurrentLayoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.STAGGER_LAYOUT_MANAGER;
                 break;
             case GRID_LAYOUT_MANAGER:
                 mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);

@@ -76,14 +76,14 @@ public class ScanFragment extends Fragment {
     }
 
     /**
-     * Keeps the first fully visible position when switching managers. The cast requires the
-     * current manager to be a LinearLayoutManager or a subclass.
+     * Keeps the first fully visible position when switching from a LinearLayoutManager or a
+     * subclass; from the staggered grid the new manager starts at the top.
      */
     public void setRecyclerViewLayoutManager(ScanFragment.LayoutManagerType layoutManagerType) {
         int scrollPosition = 0;
 
-        // If a layout manager has already been set, get current scroll position.
-        if (mRecyclerView.getLayoutManager() != null) {
+        // If a linear or grid layout manager has already been set, get current scroll position.
+        if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             scrollPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
         }
@@ -93,7 +93,7 @@ public class ScanFragment extends Fragment {
         switch (layoutManagerType) {
             case STAGGER_LAYOUT_MANAGER:
                 mLayoutManager = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
-                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.GRID_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.STAGGER_LAYOUT_MANAGER;
                 break;
             case GRID_LAYOUT_MANAGER:
                 mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
