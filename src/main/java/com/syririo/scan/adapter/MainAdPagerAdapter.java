@@ -23,7 +23,7 @@ public class MainAdPagerAdapter extends PagerAdapter {
     private ArrayList<MainAdBeanS> mainAdBeanSArrayList;
     private PagerClickListener mPagerClickListener;
 
-    private static MainAdClickListener mMainAdClickListener;
+    private MainAdClickListener mMainAdClickListener;
 
 
     public MainAdPagerAdapter(ArrayList<MainAdBeanS> arrayList, PagerClickListener pagerListener) {

@@ -20,10 +20,9 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static String TAG = NoticeListAdapter.class.getSimpleName();
 
     /**
-     * This field is static, so the last listener set on any NoticeListAdapter serves every
-     * instance. It must be set before the first click.
+     * Each adapter keeps its own listener. It must be set before the first click.
      */
-    private static BbsListClickListener mBbsListClickListener;
+    private BbsListClickListener mBbsListClickListener;
 
     private Activity mActivity;
     private ArrayList<BbsBeanS> mNewsList;
@@ -49,7 +48,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } catch (InflateException e) {
 
-            return null;
+            throw e;
         }
     }
 
