@@ -216,6 +216,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
             // Column indexes follow the projection order: 0 _ID, 1 DATA, 2 DISPLAY_NAME, 3
             // DATE_MODIFIED, 4 DATE_TAKEN, 5 BUCKET_DISPLAY_NAME.
             while (cursor.moveToNext()) {
+                // A row with no file path has no file to show; skipped, as a file gone from disk is.
+                if (cursor.getString(1) == null) continue;
                 File fileCheck = new File(cursor.getString(1));
                 GomsLog.d(TAG, "setFileSize : " + fileCheck.length());
                 GalleryBean galleryBean = new GalleryBean();
