@@ -126,6 +126,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
         itemAnimator.setChangeDuration(1000);
         itemAnimator.setMoveDuration(1000);
         mRecyclerView.setItemAnimator(itemAnimator);
+        // A view made again (e.g. back from the back stack) gets the list already loaded.
+        if (mAdapter != null) mainUIHandler.sendEmptyMessage(0);
     }
 
     private void initDataSet(){
@@ -214,6 +216,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
             // Column indexes follow the projection order: 0 _ID, 1 DATA, 2 DISPLAY_NAME, 3
             // DATE_MODIFIED, 4 DATE_TAKEN, 5 BUCKET_DISPLAY_NAME.
             while (cursor.moveToNext()) {
+                // A row with no file path has no file to show; skipped, as a file gone from disk is.
+                if (cursor.getString(1) == null) continue;
                 File fileCheck = new File(cursor.getString(1));
                 GomsLog.d(TAG, "setFileSize : " + fileCheck.length());
                 GalleryBean galleryBean = new GalleryBean();
@@ -250,8 +254,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
     }
 
     /**
-     * A looper thread at maximum priority. Any message sent to bgThreadHandler just triggers the
-     * main-thread attach.
+     * A looper thread at maximum priority. It starts the loading, then quits its looper, so
+     * bgThreadHandler takes no message after that and the thread ends.
      */
     class BackgroundThread extends Thread {
         public void run() {
@@ -270,7 +274,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
                     }
                 }
             };
-            // Blocks for the rest of the thread's life, processing bgThreadHandler messages.
+            // The work is done: loop() handles what is already queued, then returns.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -305,13 +310,14 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
     }
 
     /**
-     * Keeps the first fully visible position across a layout manager swap. The cast requires the
-     * current manager to be a LinearLayoutManager or a subclass such as GridLayoutManager.
+     * Keeps the first fully visible position across a layout manager swap from a
+     * LinearLayoutManager or a subclass such as GridLayoutManager; from a staggered grid the new
+     * manager starts at the top.
      */
     public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
         int scrollPosition = 0;
-        // If a layout manager has already been set, get current scroll position.
-        if (mRecyclerView.getLayoutManager() != null) {
+        // If a linear or grid layout manager has already been set, get current scroll position.
+        if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             scrollPosition = ((LinearLayoutManager) mRecyclerView.getLayoutManager())
                     .findFirstCompletelyVisibleItemPosition();
         }
@@ -319,7 +325,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
         switch (layoutManagerType) {
             case STAGGER_LAYOUT_MANAGER:
                 mLayoutManager = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
-                mCurrentLayoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.STAGGER_LAYOUT_MANAGER;
                 break;
             case GRID_LAYOUT_MANAGER:
                 mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
