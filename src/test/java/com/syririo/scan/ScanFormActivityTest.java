@@ -94,14 +94,14 @@ public class ScanFormActivityTest extends PhoneTestCase {
         shadowOf(Looper.getMainLooper()).idle(); // a spinner reports its choice after its layout
     }
 
-    /** Send, then "yes" in the confirm dialog (its buttons answer a touch). */
+    /** Send, then "yes" in the confirm dialog (its buttons answer as the finger lifts). */
     private static void sendAndConfirm(ScanFormActivity form) {
         form.findViewById(R.id.llt_send).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof BasicDialog);
         long now = SystemClock.uptimeMillis();
         confirm.findViewById(R.id.llt_custom_dialog_confirm)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(confirm.isShowing());
     }
 
