@@ -19,10 +19,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
     private static String TAG = AlbumAdapter.class.getSimpleName();
 
     /**
-     * This field is static, so the last listener set on any AlbumAdapter serves every instance. It
-     * must be set before the first click.
+     * Each adapter keeps its own listener. It must be set before the first click.
      */
-    private static PhotoClickListener mPhotoClickListener;
+    private PhotoClickListener mPhotoClickListener;
     private Context mContext;
 
     private ArrayList<GalleryBean> mFolderList;

@@ -30,10 +30,9 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static String TAG = GuideListAdapter.class.getSimpleName();
 
     /**
-     * This field is static, so the last listener set on any GuideListAdapter serves every
-     * instance. It must be set before the first click.
+     * Each adapter keeps its own listener. It must be set before the first click.
      */
-    private static BbsListClickListener mBbsListClickListener;
+    private BbsListClickListener mBbsListClickListener;
 
     private Activity mActivity;
     private ArrayList<BbsBeanS> mNewsList;
@@ -59,7 +58,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } catch (InflateException e) {
 
-            return null;
+            throw e;
         }
     }
 
