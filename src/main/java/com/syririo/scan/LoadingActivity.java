@@ -185,8 +185,8 @@ public class LoadingActivity extends AppCompatActivity {
     private final String auth = "auth";
 
     /**
-     * Worker that decides where to go after the loading pause. After checkLogin returns,
-     * Looper.loop() keeps this thread alive until its looper quits.
+     * Worker that decides where to go after the loading pause. After checkLogin returns, its looper
+     * is quit, so Looper.loop() returns and the thread ends.
      */
     class BackgroundThread extends Thread {
         String type = "aaa";
@@ -204,13 +204,14 @@ public class LoadingActivity extends AppCompatActivity {
             // Keeps the loading screen visible for at least 2000 ms before deciding.
             CommonUtil.goSleep(2000);
             checkLogin();
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
 
     /**
      * Posts the push token and member idx as a form on a separate thread, since Android refuses
-     * network calls on the main thread. The response is not read and any exception is dropped.
+     * network calls on the main thread. The response is closed unread and any exception is dropped.
      */
     private void goSendTokenToServer(final String token, final String mbidx) {
 
@@ -236,7 +237,7 @@ public class LoadingActivity extends AppCompatActivity {
                         .build();
 
                 try {
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
 
                 } catch (Exception e) {
 
@@ -256,8 +257,8 @@ public class LoadingActivity extends AppCompatActivity {
 
     /**
      * Runs on BackgroundThread, so the blocking task.get() does not stall the UI. Missing idx or
-     * token, a result other than 200 or 301, an empty member token, or an interrupted, failed or
-     * null result all lead to the auth screen.
+     * token, a result other than 200 or 301, an empty member array or token, or an interrupted,
+     * failed or null result all lead to the auth screen.
      */
     private void checkLogin() {
         GomsLog.d(TAG, "checkLogin() START ------------------ ");
@@ -307,7 +308,7 @@ public class LoadingActivity extends AppCompatActivity {
                     checkHandler("auth");
                 } catch (ExecutionException e) {
                     checkHandler("auth");
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
                     checkHandler("auth");
                 }
 

@@ -10,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.firebase.GomsNotificationManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Comparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.ScanServer;
 
 public class LoadingActivityTest extends PhoneTestCase {
     private final String pushToken = FirebaseInstanceId.getInstance().getToken();
@@ -26,6 +32,31 @@ public class LoadingActivityTest extends PhoneTestCase {
     private String startUp() {
         LoadingActivity activity = Robolectric.setupActivity(LoadingActivity.class);
         return waitForStarted(activity).getComponent().getClassName();
+    }
+
+    /** Waits until the screen's load thread (named after its BackgroundThread class) has ended. */
+    static void waitForLoadThreadToEnd(Class<?> screen) {
+        String name = screen.getName() + "$BackgroundThread";
+        waitFor(name + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> name.equals(t.getName())));
+    }
+
+    /**
+     * Plays, in place of the stand-in, a server that answers every call with result 200, one
+     * academy and no member: the member arrays are empty.
+     */
+    static HttpServer memberlessServer() throws IOException {
+        ScanServer.stop();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", ScanServer.PORT), 0);
+        http.createContext("/", ex -> {
+            byte[] body = ("{'res_num':'0','res_result':'200','res_message':'ok','res_datetime':'','res_last_idx':'0',"
+                    + "'Academy_list':[{'res_aca_idx':'1','res_aca_name':'Academy'}],'Member_get_token':[],'Member_insert':[]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        return http;
     }
 
     @Test
@@ -54,6 +85,21 @@ public class LoadingActivityTest extends PhoneTestCase {
     @Test
     public void withoutStoredLoginGoesToAuthAfterThePause() {
         assertEquals(AuthActivity.class.getName(), startUp());
+        waitForLoadThreadToEnd(LoadingActivity.class);
+    }
+
+    @Test
+    public void aStoredLoginAnsweredWithoutItsMemberGoesToAuth() throws Exception {
+        SessionController session = new SessionController(app);
+        session.setUserIdx("1");
+        session.setToken("token-1");
+        HttpServer empty = memberlessServer();
+        try {
+            assertEquals(AuthActivity.class.getName(), startUp());
+        } finally {
+            empty.stop(0);
+            server = ScanServer.start();
+        }
     }
 
     @Test
