@@ -313,8 +313,8 @@ public class TestFormActivity extends AppCompatActivity {
             //아카데미 목록 가져오기
             initAcademyDataSet();
 
-            // loop() does not return until this thread's looper is quit, so the thread stays
-            // parked after the load.
+            // The looper is quit once the load is done, so loop() returns and the thread ends.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
