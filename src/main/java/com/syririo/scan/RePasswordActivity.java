@@ -26,8 +26,6 @@ import com.syririo.scan.util.GomsLog;
 import com.syririo.scan.util.StringUtil;
 import com.syririo.scan.util.ToastUtil;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONObject;
 
 /**
@@ -116,8 +114,8 @@ public class RePasswordActivity extends AppCompatActivity {
 
     /**
      * Current and new passwords must each be 4 to 10 characters inclusive, e.g. "abc" fails and
-     * "abcd" passes. Returns false if any check fails; mTvError shows whatever the last check
-     * wrote.
+     * "abcd" passes. Returns false if any check fails; mTvError shows the message of the last
+     * check that failed.
      */
     public boolean validate() {
 
@@ -137,12 +135,12 @@ public class RePasswordActivity extends AppCompatActivity {
         if (rePwd.isEmpty() || rePwd.length() < 4 || rePwd.length() > 10) {
             mTvError.setText(getString(R.string.signup_pwd_alert));
             valid = false;
-        } else {
+        } else if (valid) {
             mTvError.setText(null);
         }
 
-        // The confirmation is compared ignoring case, e.g. "Pass1" matches "pass1".
-        if (!rePwd.isEmpty() && !rePwd.equalsIgnoreCase(confirmPwd)) {
+        // The confirmation must match exactly, e.g. "Pass1" does not match "pass1".
+        if (!rePwd.isEmpty() && !rePwd.equals(confirmPwd)) {
             mTvError.setText(getString(R.string.signup_re_pwd_alert));
             valid = false;
         }
@@ -185,80 +183,90 @@ public class RePasswordActivity extends AppCompatActivity {
 
         // SERIAL_EXECUTOR runs this after any AsyncTask already queued in the process, one at a
         // time.
-        asyncTask = new RequestBasicThreeParamTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, member_pwd_modify_url,
-                param1_key, param1_val, param2_key, param2_val, param3_key, param3_val);
+        asyncTask = new RequestBasicThreeParamTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                // Nothing to show if the screen was destroyed (e.g. rotated) while the request was
+                // out: its progress dialog went with it and can no longer be dismissed.
+                if (isDestroyed()) {
+                    return;
+                }
+                String model = "common";
+                String action = "Member_pwd_modify";
 
-        String model = "common";
-        String action = "Member_pwd_modify";
+                try {
 
-        try {
+                    JsonParserFactory factory = new JsonParserFactory();
+                    IJsonParser<?> jsonParsing        = factory.create(model, action);
+                    // Runs on the UI thread once the request has finished, on its parsed response.
+                    // The progress dialog is dismissed on every path.
+                    jsonParsing.parserJson(result);
 
-            JsonParserFactory factory = new JsonParserFactory();
-            IJsonParser<?> jsonParsing        = factory.create(model, action);
-            // get() waits on this thread until the request finishes, so everything below runs on
-            // the parsed response. The progress dialog is dismissed on every path.
-            jsonParsing.parserJson(asyncTask.get());
+                    CommonBean resData = (CommonBean) jsonParsing.getData();
 
-            CommonBean resData = (CommonBean) jsonParsing.getData();
+                    // Success only when res_result equals the text form of 200, compared ignoring
+                    // case.
+                    Integer res_result_code = 200;
+                    String result_code = StringUtil.intToString(res_result_code);
 
-            // Success only when res_result equals the text form of 200, compared ignoring case.
-            Integer res_result_code = 200;
-            String result_code = StringUtil.intToString(res_result_code);
+                    if (result_code.equalsIgnoreCase(resData.getRes_result())) {
+                        progressDialog.dismiss();
 
-            if (result_code.equalsIgnoreCase(resData.getRes_result())) {
-                progressDialog.dismiss();
+                        mBtnPwdModify.setEnabled(true);
 
-                mBtnPwdModify.setEnabled(true);
+                        mLottieDoneView.setVisibility(View.VISIBLE);
+                        mLottieDoneView.bringToFront();
+                        mLottieDoneView.setAlpha(1f);
+                        // A repeat count of 0 plays the animation once. When it ends, the view
+                        // waits 1000 ms, fades out over 500 ms and is then hidden, about 1.5 s in
+                        // all.
+                        mLottieDoneView.setRepeatCount(0);
+                        mLottieDoneView.playAnimation();
+                        mLottieDoneView.removeAllAnimatorListeners();
+                        mLottieDoneView.addAnimatorListener(new Animator.AnimatorListener() {
+                            @Override
+                            public void onAnimationStart(Animator animation) {
 
-                mLottieDoneView.setVisibility(View.VISIBLE);
-                mLottieDoneView.bringToFront();
-                mLottieDoneView.setAlpha(1f);
-                // A repeat count of 0 plays the animation once. When it ends, the view waits 1000
-                // ms, fades out over 500 ms and is then hidden, about 1.5 s in all.
-                mLottieDoneView.setRepeatCount(0);
-                mLottieDoneView.playAnimation();
-                mLottieDoneView.addAnimatorListener(new Animator.AnimatorListener() {
-                    @Override
-                    public void onAnimationStart(Animator animation) {
+                            }
 
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                mLottieDoneView.animate()
+                                        .alpha(0f)
+                                        .setStartDelay(1000)
+                                        .setDuration(500)
+                                        .setListener(new AnimatorListenerAdapter() {
+                                            @Override
+                                            public void onAnimationEnd(Animator animation) {
+                                                mLottieDoneView.setVisibility(View.GONE);
+                                            }
+                                        });
+                            }
+
+                            @Override
+                            public void onAnimationCancel(Animator animation) {
+
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animator animation) {
+
+                            }
+                        });
+
+                    } else {
+                        progressDialog.dismiss();
+                        onFailed();
                     }
 
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        mLottieDoneView.animate()
-                                .alpha(0f)
-                                .setStartDelay(1000)
-                                .setDuration(500)
-                                .setListener(new AnimatorListenerAdapter() {
-                                    @Override
-                                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                                        mLottieDoneView.setVisibility(View.GONE);
-                                    }
-                                });
-                    }
-
-                    @Override
-                    public void onAnimationCancel(Animator animation) {
-
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animator animation) {
-
-                    }
-                });
-
-            } else {
-                progressDialog.dismiss();
-                onFailed();
+                } catch (NullPointerException e) {
+                    // Reached on a null response or parse result; reported like a server failure.
+                    progressDialog.dismiss();
+                    onFailed();
+                }
             }
-
-        } catch (InterruptedException | ExecutionException | NullPointerException e) {
-            // Reached on interrupt, task failure, or a null response or parse result; all are
-            // reported like a server failure.
-            progressDialog.dismiss();
-            onFailed();
-        }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, member_pwd_modify_url,
+                param1_key, param1_val, param2_key, param2_val, param3_key, param3_val);
 
     }
 
