@@ -95,11 +95,13 @@ public class SignupActivity extends AppCompatActivity{
             setName(BackgroundThread.class.getName());
             setPriority(Thread.MAX_PRIORITY);
 
-            // Gives this thread a Looper; loop() then keeps the thread running after the load.
+            // Gives this thread a Looper; it is quit once the load is done, so loop() returns and
+            // the thread ends.
             Looper.prepare();
 
                 initAcademyDataSet();
 
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -325,8 +327,8 @@ public class SignupActivity extends AppCompatActivity{
     }
 
     /**
-     * Validates input, sends the signup request and waits for its JSON reply. On success it stores
-     * the session and opens AuthActivity.
+     * Validates input and sends the signup request; its JSON reply is handled on the UI thread
+     * once it arrives. On success it stores the session and opens AuthActivity.
      */
     public void goSignup() {
 
@@ -368,50 +370,59 @@ public class SignupActivity extends AppCompatActivity{
         String aca_idx = mCurrAcademyBeanS.getAcaIdx();
 
         //baseUrl, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_os, mb_app_ver, mb_device_id, report_email, porta_name, aca_idx
-        RequestSignupTask rst = new RequestSignupTask();
+        RequestSignupTask rst = new RequestSignupTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                // Nothing to show if the screen was destroyed (e.g. rotated) while the request was
+                // out: its progress dialog went with it and can no longer be dismissed.
+                if (isDestroyed()) {
+                    return;
+                }
+                try {
+
+                    IJsonParser<?> jsonParser = new JsonParserFactory().create("common","Member_insert");
+                    jsonParser.parserJson(result);
+                    CommonBean paser = (CommonBean)jsonParser.getData();
+
+                    // Both "200" and "301" are taken as success. Either way the member index is
+                    // read from the first element of res_array; an empty res_array is a failure.
+                    if(StringUtil.intToString(200).equalsIgnoreCase(paser.getRes_result()) ||
+                            StringUtil.intToString(301).equalsIgnoreCase(paser.getRes_result())){
+
+                        SessionController sessionController = new SessionController(mSignupActivity);
+
+                        MemberLoginJsonParser mlt = new MemberLoginJsonParser();
+
+                        ArrayList<MemberBeanS> tempMemberList = (ArrayList<MemberBeanS>) mlt.parse(paser.getRes_array());
+
+                        String idx = tempMemberList.get(0).getMb_idx();
+
+                        SessionController session = new SessionController(mSignupActivity);
+                        session.setUserIdx(idx);
+                        session.setUserName(mb_name);
+                        session.setLoginSession(true);
+
+                        // The dialog is dismissed on every path before leaving or reporting
+                        // failure.
+                        progressDialog.dismiss();
+                        Intent authIntent = new Intent().setClass(SignupActivity.this, AuthActivity.class);
+                        startActivity(authIntent);
+                        SignupActivity.this.finish();
+
+                    }
+                    else {
+                        progressDialog.dismiss();
+                        onLoginFailed();
+                    }
+
+                } catch (NullPointerException | IndexOutOfBoundsException ie) {
+                    progressDialog.dismiss();
+                    onLoginFailed();
+                }
+            }
+        };
 
         AsyncTask<String, Void, JSONObject> result = rst.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, REQUEST_MEMBER_SIGNUP_URL, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_os, mb_app_ver, mb_device_id, report_email, porta_name, aca_idx);
-
-        try {
-
-            IJsonParser<?> jsonParser = new JsonParserFactory().create("common","Member_insert");
-            jsonParser.parserJson(result.get());
-            CommonBean paser = (CommonBean)jsonParser.getData();
-
-            // Both "200" and "301" are taken as success. Either way the member index is read from
-            // the first element of res_array.
-            if(StringUtil.intToString(200).equalsIgnoreCase(paser.getRes_result()) ||
-                    StringUtil.intToString(301).equalsIgnoreCase(paser.getRes_result())){
-
-                SessionController sessionController = new SessionController(mSignupActivity);
-
-                MemberLoginJsonParser mlt = new MemberLoginJsonParser();
-
-                ArrayList<MemberBeanS> tempMemberList = (ArrayList<MemberBeanS>) mlt.parse(paser.getRes_array());
-
-                String idx = tempMemberList.get(0).getMb_idx();
-
-                SessionController session = new SessionController(mSignupActivity);
-                session.setUserIdx(idx);
-                session.setUserName(mb_name);
-                session.setLoginSession(true);
-
-                // The dialog is dismissed on every path before leaving or reporting failure.
-                progressDialog.dismiss();
-                Intent authIntent = new Intent().setClass(SignupActivity.this, AuthActivity.class);
-                startActivity(authIntent);
-                SignupActivity.this.finish();
-
-            }
-            else {
-                progressDialog.dismiss();
-                onLoginFailed();
-            }
-
-        } catch (InterruptedException | ExecutionException | NullPointerException ie) {
-            progressDialog.dismiss();
-            onLoginFailed();
-        }
     }
 
     /**
@@ -456,8 +467,8 @@ public class SignupActivity extends AppCompatActivity{
             mEtPwd.setError(null);
         }
 
-        // The confirmation is only compared when a password was entered.
-        if (!strPwd.isEmpty() && !strPwd.equalsIgnoreCase(strRePwd)) {
+        // The confirmation is only compared when a password was entered, and must match exactly.
+        if (!strPwd.isEmpty() && !strPwd.equals(strRePwd)) {
             mEtRePwd.setError(getString(R.string.signup_re_pwd_alert));
             valid = false;
         }

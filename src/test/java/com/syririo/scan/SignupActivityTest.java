@@ -12,15 +12,20 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.model.AcademyBeanS;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ScanServer;
 
 public class SignupActivityTest extends PhoneTestCase {
     /**
@@ -47,13 +52,14 @@ public class SignupActivityTest extends PhoneTestCase {
         SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
 
         Spinner academies = fill(activity, "new.student@example.com", 2);
+        LoadingActivityTest.waitForLoadThreadToEnd(SignupActivity.class);
         activity.findViewById(R.id.btn_signup).performClick();
 
         assertEquals(4, academies.getCount());
         assertEquals(app.getString(R.string.signup_academy_select_alert),
                 ((AcademyBeanS) academies.getItemAtPosition(0)).getAcaName());
         assertEquals("1999-01-01", ((EditText) activity.findViewById(R.id.et_birth)).getText().toString());
-        assertEquals(AuthActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
         SessionController session = new SessionController(app);
         assertTrue(session.isLoggedIn());
         Map<String, String> member = server.members().get(session.getUserIdx());
@@ -99,9 +105,42 @@ public class SignupActivityTest extends PhoneTestCase {
         fill(activity, "demo@example.com", 1);
         activity.findViewById(R.id.btn_signup).performClick();
 
+        RePasswordActivityTest.waitForToast();
         assertEquals(app.getString(R.string.signup_failure_alert), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSlowServerLeavesTheScreenAtOnceWithItsProgressDialog() throws Exception {
+        SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+        fill(activity, "slow@example.com", 1);
+
+        try (ServerSocket silent = RePasswordActivityTest.silentServer()) {
+            activity.findViewById(R.id.btn_signup).performClick();
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = ScanServer.start();
+        }
+        waitFor("the sign-up", () -> shadowOf(activity).getNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void aSignUpAnsweredWithoutItsMemberFails() throws Exception {
+        HttpServer empty = LoadingActivityTest.memberlessServer();
+        try {
+            SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
+            fill(activity, "memberless@example.com", 1);
+            activity.findViewById(R.id.btn_signup).performClick();
+
+            RePasswordActivityTest.waitForToast();
+            assertEquals(app.getString(R.string.signup_failure_alert), ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.findViewById(R.id.btn_signup).isEnabled());
+        } finally {
+            empty.stop(0);
+            server = ScanServer.start();
+        }
     }
 
     @Test
