@@ -38,7 +38,6 @@ import com.syririo.scan.util.GomsLog;
 import com.syririo.scan.util.StringUtil;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -121,30 +120,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Main Pager Ad
         goMainPageAd();
-
-        // goMainPageAd() must run first because it fills mMainAdArray, which the adapter is built
-        // from.
-        mMainAdPagerAdapter = new MainAdPagerAdapter(mMainAdArray, this);
-        AutoScrollViewPager viewPager = findViewById(R.id.vp_main_top);
-        viewPager.setInterval(5000);
-        viewPager.startAutoScroll();
-
-        // mMainAdArray stays null when the ad request failed or did not return "200", so this
-        // treats that case as zero ads.
-        int size = mMainAdArray != null ? mMainAdArray.size() : 0;
-        if (size > 0) {
-            // Starts near the middle of the int range on a multiple of size, so index % size is 0
-            // and the first ad shows first. Example: MAX_VALUE / 2 is 1073741823; with 4 ads,
-            // 1073741823 % 4 = 3, so the start is 1073741820.
-            viewPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % size));
-        } else {
-            viewPager.setCurrentItem(0);
-        }
-
-        CircleIndicator indicator = findViewById(R.id.indicator);
-
-        viewPager.setAdapter(mMainAdPagerAdapter);
-        indicator.setViewPager(viewPager);
 
         // Guide
         mGuideRecyclerView = findViewById(R.id.rv_guide_list);
@@ -306,27 +281,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // request main page info
         String domain = getString(R.string.request_main_ad_request_url);
 
-        RequestBasicUrlTask task = new RequestBasicUrlTask();
-        // Runs on the thread pool rather than the serial default executor, so it is not queued
-        // behind other AsyncTasks. The get() below then waits for the response before parsing.
-        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
+        RequestBasicUrlTask task = new RequestBasicUrlTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                try {
+                    JsonParserFactory jsonFactory = new JsonParserFactory();
+                    IJsonParser<?> jsonParser = jsonFactory.create("common", "Main_ad");
+                    jsonParser.parserJson(result);
+                    CommonBean tBean = (CommonBean) jsonParser.getData();
 
-        try {
-            JsonParserFactory jsonFactory = new JsonParserFactory();
-            IJsonParser<?> jsonParser = jsonFactory.create("common", "Main_ad");
-            jsonParser.parserJson(result.get());
-            CommonBean tBean = (CommonBean) jsonParser.getData();
+                    // The ad list is parsed only when res_result equals "200" (case-insensitive).
+                    // Otherwise mMainAdArray keeps its previous value.
+                    if (StringUtil.intToString(200).equalsIgnoreCase(tBean.getRes_result())) {
+                        MainAdJsonParser t = new MainAdJsonParser();
+                        mMainAdArray = t.parse(tBean.getRes_array());
+                    }
 
-            // The ad list is parsed only when res_result equals "200" (case-insensitive).
-            // Otherwise mMainAdArray keeps its previous value.
-            if (StringUtil.intToString(200).equalsIgnoreCase(tBean.getRes_result())) {
-                MainAdJsonParser t = new MainAdJsonParser();
-                mMainAdArray = t.parse(tBean.getRes_array());
+                } catch (NullPointerException ignored) {
+
+                }
+
+                // Runs once the response is parsed above, because the adapter is built from
+                // mMainAdArray.
+                mMainAdPagerAdapter = new MainAdPagerAdapter(mMainAdArray, MainActivity.this);
+                AutoScrollViewPager viewPager = findViewById(R.id.vp_main_top);
+                viewPager.setInterval(5000);
+                viewPager.startAutoScroll();
+
+                // mMainAdArray stays null when the ad request failed or did not return "200", so
+                // this treats that case as zero ads.
+                int size = mMainAdArray != null ? mMainAdArray.size() : 0;
+                if (size > 0) {
+                    // Starts near the middle of the int range on a multiple of size, so index %
+                    // size is 0 and the first ad shows first. Example: MAX_VALUE / 2 is
+                    // 1073741823; with 4 ads, 1073741823 % 4 = 3, so the start is 1073741820.
+                    viewPager.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % size));
+                } else {
+                    viewPager.setCurrentItem(0);
+                }
+
+                CircleIndicator indicator = findViewById(R.id.indicator);
+
+                viewPager.setAdapter(mMainAdPagerAdapter);
+                indicator.setViewPager(viewPager);
             }
-
-        } catch (InterruptedException | ExecutionException | NullPointerException ignored) {
-
-        }
+        };
+        // Runs on the thread pool rather than the serial default executor, so it is not queued
+        // behind other AsyncTasks. onPostExecute above then parses the response on the UI thread.
+        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
     }
 
 
@@ -341,31 +343,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // request main page info
         String domain = getString(R.string.request_main_bbs_request_url);
 
-        RequestBasicUrlTask task = new RequestBasicUrlTask();
-        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
+        RequestBasicUrlTask task = new RequestBasicUrlTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                try {
+                    JsonParserFactory jsonFactory = new JsonParserFactory();
+                    IJsonParser<?> jsonParser = jsonFactory.create("common", "Main_bbs");
+                    jsonParser.parserJson(result);
+                    CommonBean tBean = (CommonBean) jsonParser.getData();
 
-        try {
-            JsonParserFactory jsonFactory = new JsonParserFactory();
-            IJsonParser<?> jsonParser = jsonFactory.create("common", "Main_bbs");
-            jsonParser.parserJson(result.get());
-            CommonBean tBean = (CommonBean) jsonParser.getData();
+                    // The guide and notice lists are filled and their adapters attached only on a
+                    // "200" result. On any other result both lists stay empty and no adapter is
+                    // set.
+                    if (StringUtil.intToString(200).equalsIgnoreCase(tBean.getRes_result())) {
+                        MainBbsJsonParser t = new MainBbsJsonParser();
+                        mMainBbsArray = t.parse(tBean.getRes_array());
 
-            // The guide and notice lists are filled and their adapters attached only on a "200"
-            // result. On any other result both lists stay empty and no adapter is set.
-            if (StringUtil.intToString(200).equalsIgnoreCase(tBean.getRes_result())) {
-                MainBbsJsonParser t = new MainBbsJsonParser();
-                mMainBbsArray = t.parse(tBean.getRes_array());
+                        setGuideData();
+                        setGuideAdapter();
 
-                setGuideData();
-                setGuideAdapter();
+                        setNoticeData();
+                        setNoticeAdapter();
+                    }
 
-                setNoticeData();
-                setNoticeAdapter();
+                } catch (NullPointerException ignored) {
+
+                }
             }
+        };
 
-        } catch (InterruptedException | ExecutionException | NullPointerException ignored) {
-
-        }
+        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
     }
 
     /**

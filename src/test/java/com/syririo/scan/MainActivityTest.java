@@ -22,6 +22,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.syririo.scan.controller.SessionController;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class MainActivityTest extends PhoneTestCase {
 
     private void startMain() {
         main = Robolectric.setupActivity(MainActivity.class);
+        waitFor("the ads and lists", () -> ((ViewPager) main.findViewById(R.id.vp_main_top)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.rv_notice_list)).getAdapter() != null);
     }
 
     private String startedClass() {
@@ -166,17 +169,23 @@ public class MainActivityTest extends PhoneTestCase {
     }
 
     @Test
-    public void failedRequestsLeaveAnEmptyPagerAndNoLists() {
-        ScanServer.stop();
+    public void theScreenIsUpWhileTheServerIsSlowAndFailedRequestsLeaveAnEmptyPagerAndNoLists() throws Exception {
+        ServerSocket silent = RePasswordActivityTest.silentServer();
         try {
-            startMain();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            main = Robolectric.setupActivity(MainActivity.class);
             ViewPager pager = main.findViewById(R.id.vp_main_top);
+            assertNull(pager.getAdapter());
+
+            // The unanswered requests fail once the port is let go.
+            silent.close();
+            waitFor("the failed ad request", () -> pager.getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             assertEquals(0, pager.getAdapter().getCount());
             assertEquals(0, pager.getChildCount());
             assertNull(((RecyclerView) main.findViewById(R.id.rv_guide_list)).getAdapter());
             assertNull(((RecyclerView) main.findViewById(R.id.rv_notice_list)).getAdapter());
         } finally {
+            silent.close();
             server = ScanServer.start();
         }
     }
