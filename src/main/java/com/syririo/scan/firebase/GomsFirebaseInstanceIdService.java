@@ -11,6 +11,9 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /**
  * Keeps the server and the stored "PUSH_TOKEN" preference in step with the current FCM
@@ -30,12 +33,13 @@ public class GomsFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // The comparison ignores case. An unchanged token skips both the upload and the save.
             if(!token.equalsIgnoreCase(sController.getString("PUSH_TOKEN"))){
                 // With no user index stored, the token is only saved locally and is not sent.
+                // Otherwise it is saved once the server has stored it, so a failed upload is
+                // retried by the next start or refresh.
                 if(StringUtil.isNotNull(sController.getUserIdx())) {
                     sendRegistrationToServer(token, sController.getUserIdx());
+                } else {
+                    sController.savePref("PUSH_TOKEN", token);
                 }
-                // Saved whether or not an upload was attempted or succeeded, so a later refresh
-                // with the same token will not resend it.
-                sController.savePref("PUSH_TOKEN", token);
             }
         }
     }
@@ -45,8 +49,8 @@ public class GomsFirebaseInstanceIdService extends FirebaseInstanceIdService {
         GomsLog.d(TAG, "sendRegistrationToServer() token : " + token);
         GomsLog.d(TAG, "sendRegistrationToServer() mbIdx : " + mbIdx);
 
-        // The request runs on its own thread so network I/O stays off the caller. The response and
-        // any exception are discarded.
+        // The request runs on its own thread so network I/O stays off the caller. The token is
+        // saved only on a "200" result; any exception is dropped.
         new Thread(){
             @Override
             public void run() {
@@ -61,8 +65,10 @@ public class GomsFirebaseInstanceIdService extends FirebaseInstanceIdService {
                         .url(url)
                         .post(formBody)
                         .build();
-                try{
-                    client.newCall(resquest).execute();
+                try (Response response = client.newCall(resquest).execute()) {
+                    if ("200".equals(new JSONObject(response.body().string()).optString("res_result"))) {
+                        new SessionController(GomsFirebaseInstanceIdService.this).savePref("PUSH_TOKEN", token);
+                    }
                 }catch (Exception e){
                 }
             }

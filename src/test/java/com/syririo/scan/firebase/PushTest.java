@@ -86,16 +86,21 @@ public class PushTest extends PhoneTestCase {
     }
 
     @Test
-    public void newTokenIsStoredAndSentForTheSignedInMemberAndAnUnchangedOneIsNot() throws Exception {
+    public void newTokenIsStoredOnceTheServerHasItAndAnUnchangedOneIsNotSent() throws Exception {
         new OkHttpClient().newCall(new Request.Builder().url(ScanServer.url("/member/gcm"))
                 .post(new FormBody.Builder().add("gcm_id", "old").add("mb_idx", "1").build()).build()).execute().close();
-        session.setUserIdx("1");
         String token = FirebaseInstanceId.getInstance().getToken();
         GomsFirebaseInstanceIdService service = Robolectric.setupService(GomsFirebaseInstanceIdService.class);
 
+        // A member the server does not hold: the upload fails and the token is not kept as sent.
+        session.setUserIdx("999");
         service.onTokenRefresh();
-        assertEquals(token, session.getString("PUSH_TOKEN"));
+        assertEquals("", session.getString("PUSH_TOKEN"));
+
+        session.setUserIdx("1");
+        service.onTokenRefresh();
         waitFor("the server to store the token", () -> token.equals(server.members().get("1").get("gcm_id")));
+        waitFor("the token kept as sent", () -> token.equals(session.getString("PUSH_TOKEN")));
 
         // The same token (the comparison ignores case) skips the upload and the save alike.
         session.savePref("PUSH_TOKEN", token.toUpperCase());
