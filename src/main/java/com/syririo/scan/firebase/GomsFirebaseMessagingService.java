@@ -33,8 +33,8 @@ import java.net.URLDecoder;
 import java.util.Map;
 
 /**
- * Turns each FCM data payload into one notification. The fields are instance state read later by
- * the posted image-loading callback.
+ * Turns each FCM data payload into one notification. The fields are instance state; the posted
+ * image-loading callback reads its own copy of the photo.
  */
 public class GomsFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = GomsFirebaseMessagingService.class.getSimpleName();
@@ -80,12 +80,11 @@ public class GomsFirebaseMessagingService extends FirebaseMessagingService {
         mPushWiseSayingIdx = datas.get("pushWiseSayingIdx");
 
         // Title, summary and message arrive URL-encoded in EUC-KR and are decoded in that order. A
-        // missing field makes decode throw NullPointerException, which leaves that field and any
-        // later ones raw. For example, with no summary, the message stays undecoded.
+        // missing field stays null and does not keep the others from being decoded.
         try {
-            mPushTitle = URLDecoder.decode(mPushTitle, "EUC-KR");
-            mPushSummary = URLDecoder.decode(mPushSummary, "EUC-KR");
-            mPushMsg = URLDecoder.decode(mPushMsg, "EUC-KR");
+            mPushTitle = mPushTitle == null ? null : URLDecoder.decode(mPushTitle, "EUC-KR");
+            mPushSummary = mPushSummary == null ? null : URLDecoder.decode(mPushSummary, "EUC-KR");
+            mPushMsg = mPushMsg == null ? null : URLDecoder.decode(mPushMsg, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }catch(NullPointerException e){
@@ -141,14 +140,16 @@ public class GomsFirebaseMessagingService extends FirebaseMessagingService {
         style.setSummaryText(StringUtil.textToHtml(mPushMsg));
 
         // The Glide request is started on the main looper. The notification is posted only from
-        // the load callbacks, so nothing appears until the image load finishes or fails.
+        // the load callbacks, so nothing appears until the image load finishes or fails. The photo
+        // is taken now, as a later push overwrites the field before the runnable runs.
+        final String pushPhoto = mPushPhoto;
         Handler imageThreadHandler = new Handler(this.getMainLooper());
         imageThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 GlideApp.with(getApplicationContext())
                         .asBitmap()
-                        .load(mPushPhoto)
+                        .load(pushPhoto)
                         .format(DecodeFormat.PREFER_ARGB_8888)
                         .listener(new RequestListener<Bitmap>() {
                             @Override
