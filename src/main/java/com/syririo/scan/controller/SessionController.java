@@ -252,8 +252,12 @@ public class SessionController {
         editor.commit();
     }
 
+    /**
+     * The password is not kept on the phone (the stored login is the member idx and token), so
+     * this removes any stored one instead of storing userPwd.
+     */
     public void setUserPwd(String userPwd) {
-        editor.putString(KEY_USERPWD, userPwd);
+        editor.remove(KEY_USERPWD);
         editor.commit();
     }
 

@@ -41,4 +41,12 @@ public class SessionControllerTest {
         // The push token is not part of the session defaults.
         assertEquals("t1", fresh.getString("PUSH_TOKEN"));
     }
+
+    @Test
+    public void aPasswordIsNotKeptInThePreferences() {
+        SessionController session = new SessionController(app);
+        session.setUserPwd("secret1");
+
+        assertFalse(app.getSharedPreferences("LearnScan", Context.MODE_PRIVATE).getAll().containsValue("secret1"));
+    }
 }
