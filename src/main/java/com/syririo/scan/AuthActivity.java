@@ -24,7 +24,6 @@ import com.syririo.scan.util.StringUtil;
 import com.syririo.scan.util.ToastUtil;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 
@@ -108,34 +107,42 @@ public class AuthActivity extends AppCompatActivity {
         progressDialog.show();
 
         String url = getString(R.string.request_member_login_url);
-        AsyncTask<String, Void, JSONObject> task = new RequestBasicTwoParamTask().executeOnExecutor(
-                AsyncTask.SERIAL_EXECUTOR, url, "mbEmail", mEtEmail.getText().toString(),
-                "mbPwd", mEtPwd.getText().toString());
+        new RequestBasicTwoParamTask() {
+            @Override
+            protected void onPostExecute(JSONObject result) {
+                // Nothing to show if the screen was destroyed (e.g. rotated) while the request was
+                // out: its progress dialog went with it and can no longer be dismissed.
+                if (isDestroyed()) {
+                    return;
+                }
+                try {
+                    IJsonParser<?> parser = new JsonParserFactory().create("common", "Member_login");
+                    parser.parserJson(result);
+                    CommonBean common = (CommonBean) parser.getData();
+                    progressDialog.dismiss();
 
-        try {
-            IJsonParser<?> parser = new JsonParserFactory().create("common", "Member_login");
-            parser.parserJson(task.get());
-            CommonBean common = (CommonBean) parser.getData();
-            progressDialog.dismiss();
+                    // An empty member array is a failed login.
+                    if (StringUtil.intToString(200).equalsIgnoreCase(common.getRes_result())) {
+                        List<MemberBeanS> list = new MemberLoginJsonParser().parse(common.getRes_array());
+                        SessionController session = new SessionController(mAuthActivity);
+                        session.setUserIdx(list.get(0).getMb_idx());
+                        session.setToken(list.get(0).getMb_token());
+                        session.setLoginSession(true);
 
-            if (StringUtil.intToString(200).equalsIgnoreCase(common.getRes_result())) {
-                List<MemberBeanS> list = new MemberLoginJsonParser().parse(common.getRes_array());
-                SessionController session = new SessionController(mAuthActivity);
-                session.setUserIdx(list.get(0).getMb_idx());
-                session.setToken(list.get(0).getMb_token());
-                session.setLoginSession(true);
-
-                Intent intent = new Intent(mAuthActivity, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-                finish();
-            } else {
-                onLoginFailed();
+                        Intent intent = new Intent(mAuthActivity, MainActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        onLoginFailed();
+                    }
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
+                    progressDialog.dismiss();
+                    onLoginFailed();
+                }
             }
-        } catch (InterruptedException | ExecutionException | NullPointerException e) {
-            progressDialog.dismiss();
-            onLoginFailed();
-        }
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, url, "mbEmail", mEtEmail.getText().toString(),
+                "mbPwd", mEtPwd.getText().toString());
     }
 
     private void onLoginFailed() {

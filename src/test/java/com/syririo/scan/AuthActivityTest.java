@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syririo.scan.controller.SessionController;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.ScanServer;
 
 public class AuthActivityTest extends PhoneTestCase {
     private AuthActivity activity;
@@ -36,7 +42,7 @@ public class AuthActivityTest extends PhoneTestCase {
 
         logIn("auth@example.com", "pass1");
 
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
         SessionController session = new SessionController(app);
         assertEquals(idx, session.getUserIdx());
         assertEquals(server.members().get(idx).get("token"), session.getToken());
@@ -48,6 +54,7 @@ public class AuthActivityTest extends PhoneTestCase {
     public void wrongPasswordFailsAndAMalformedEmailIsNotSent() {
         logIn("demo@example.com", "wrong1");
 
+        RePasswordActivityTest.waitForToast();
         assertEquals(app.getString(R.string.login_failure_alert), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
 
@@ -56,6 +63,28 @@ public class AuthActivityTest extends PhoneTestCase {
         assertNotNull(((EditText) activity.findViewById(R.id.et_email)).getError());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSlowServerLeavesTheScreenAtOnceAndALoginAnsweredWithoutItsMemberFails() throws Exception {
+        try (ServerSocket silent = RePasswordActivityTest.silentServer()) {
+            logIn("slow@example.com", "pass1");
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        RePasswordActivityTest.waitForToast();
+
+        HttpServer empty = LoadingActivityTest.memberlessServer();
+        try {
+            logIn("memberless@example.com", "pass1");
+
+            waitFor("the second failure", () -> ShadowToast.shownToastCount() == 2);
+            assertTrue(activity.findViewById(R.id.btn_login).isEnabled());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            empty.stop(0);
+            server = ScanServer.start();
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class LoadingActivityTest extends PhoneTestCase {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", ScanServer.PORT), 0);
         http.createContext("/", ex -> {
             byte[] body = ("{'res_num':'0','res_result':'200','res_message':'ok','res_datetime':'','res_last_idx':'0',"
-                    + "'Academy_list':[{'res_aca_idx':'1','res_aca_name':'Academy'}],'Member_get_token':[],'Member_insert':[]}")
+                    + "'Academy_list':[{'res_aca_idx':'1','res_aca_name':'Academy'}],'Member_get_token':[],'Member_insert':[],'Member_login':[]}")
                     .getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
