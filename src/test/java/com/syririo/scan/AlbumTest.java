@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.syririo.scan.adapter.GalleryPagerAdapter;
 import com.syririo.scan.album.GalleryPagerActivity;
 import com.syririo.scan.dialog.PhotoInfoDialog;
+import com.syririo.scan.fragment.AlbumFragment;
 import com.syririo.scan.model.GalleryBean;
 
 import java.io.File;
@@ -113,12 +114,7 @@ public class AlbumTest extends PhoneTestCase {
         save(AppConstant.FULL_SAVE_PHOTO_FOLD_NAME, "album_back.jpg", 20, 20, now);
         AlbumActivity[] activity = new AlbumActivity[1];
         openAlbum(activity);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().endsWith("AlbumFragment$BackgroundThread")) {
-                thread.join(5000);
-                assertFalse("the album's loading thread still runs", thread.isAlive());
-            }
-        }
+        waitForLoadThreadToEnd(AlbumFragment.class);
 
         FragmentManager fragments = activity[0].getSupportFragmentManager();
         fragments.beginTransaction().replace(R.id.flt_root, new Fragment()).addToBackStack(null).commit();

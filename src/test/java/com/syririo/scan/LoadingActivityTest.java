@@ -34,12 +34,6 @@ public class LoadingActivityTest extends PhoneTestCase {
         return waitForStarted(activity).getComponent().getClassName();
     }
 
-    /** Waits until the screen's load thread (named after its BackgroundThread class) has ended. */
-    static void waitForLoadThreadToEnd(Class<?> screen) {
-        String name = screen.getName() + "$BackgroundThread";
-        waitFor(name + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> name.equals(t.getName())));
-    }
-
     /**
      * Plays, in place of the stand-in, a server that answers every call with result 200, one
      * academy and no member: the member arrays are empty.

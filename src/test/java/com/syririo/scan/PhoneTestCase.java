@@ -142,6 +142,12 @@ public abstract class PhoneTestCase {
         return true;
     }
 
+    /** Waits until the screen's load thread (named after its BackgroundThread class) has ended. */
+    protected static void waitForLoadThreadToEnd(Class<?> screen) {
+        String name = screen.getName() + "$BackgroundThread";
+        waitFor(name + " to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> name.equals(t.getName())));
+    }
+
     /** The next activity that the given one starts, once it has started one. */
     protected static Intent waitForStarted(Activity activity) {
         Intent[] started = new Intent[1];

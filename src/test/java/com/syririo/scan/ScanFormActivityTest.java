@@ -80,12 +80,6 @@ public class ScanFormActivityTest extends PhoneTestCase {
         return Robolectric.buildActivity(ScanFormActivity.class, intent).setup().get();
     }
 
-    /** Until the thread that loads the class list has ended. */
-    private static void waitForTheListThreadsEnd() {
-        waitFor("the list thread's end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().endsWith("ScanFormActivity$BackgroundThread")));
-    }
-
     /** Until the unit spinner shows units (of the class, if given) and has reported its choice. */
     private static void waitForUnits(ScanFormActivity form, String classIdx) {
         Spinner units = form.findViewById(R.id.spinner_unit);
@@ -110,7 +104,7 @@ public class ScanFormActivityTest extends PhoneTestCase {
         new SessionController(app).setUserIdx("1");
         network(ConnectivityManager.TYPE_WIFI);
         ScanFormActivity form = openForm();
-        waitForTheListThreadsEnd();
+        waitForLoadThreadToEnd(ScanFormActivity.class);
 
         // One entry a class of academy 1; the units are those of the chosen class.
         Spinner classes = form.findViewById(R.id.spinner_class), units = form.findViewById(R.id.spinner_unit);
@@ -211,7 +205,7 @@ public class ScanFormActivityTest extends PhoneTestCase {
         ScanServer.stop();
         try {
             form = formOn(gone);
-            waitForTheListThreadsEnd();
+            waitForLoadThreadToEnd(ScanFormActivity.class);
             sendAndConfirm(form);
             assertEquals(2, ShadowToast.shownToastCount());
             assertEquals(error, ShadowToast.getTextOfLatestToast());

@@ -52,7 +52,7 @@ public class SignupActivityTest extends PhoneTestCase {
         SignupActivity activity = Robolectric.setupActivity(SignupActivity.class);
 
         Spinner academies = fill(activity, "new.student@example.com", 2);
-        LoadingActivityTest.waitForLoadThreadToEnd(SignupActivity.class);
+        waitForLoadThreadToEnd(SignupActivity.class);
         activity.findViewById(R.id.btn_signup).performClick();
 
         assertEquals(4, academies.getCount());

@@ -36,7 +36,7 @@ public class TestFormActivityTest extends PhoneTestCase {
         Button send = activity.findViewById(R.id.btn_signup);
 
         Spinner academies = SignupActivityTest.fill(activity, "test.form@example.com", 0);
-        LoadingActivityTest.waitForLoadThreadToEnd(TestFormActivity.class);
+        waitForLoadThreadToEnd(TestFormActivity.class);
         send.performClick();
 
         assertEquals(4, academies.getCount());
