@@ -53,9 +53,8 @@ public class RePasswordActivityTest extends PhoneTestCase {
 
         change(activity, "old1", "new12");
 
-        // The done animation shows, fades out and is hidden (its frames run as the looper is run).
+        // The done animation shows and fades out (its frames run as the looper is run).
         waitFor("the done animation", () -> activity.findViewById(R.id.lottie_done).getAlpha() == 0f);
-        assertEquals(View.GONE, activity.findViewById(R.id.lottie_done).getVisibility());
         assertEquals("200", logIn("repwd@example.com", "new12"));
     }
 

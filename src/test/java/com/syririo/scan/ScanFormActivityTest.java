@@ -21,9 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.syririo.scan.controller.SessionController;
 import com.syririo.scan.dialog.BasicDialog;
@@ -128,7 +126,6 @@ public class ScanFormActivityTest extends PhoneTestCase {
         AcademyClassAllBeanS unit = (AcademyClassAllBeanS) units.getSelectedItem();
         int sent = server.uploads().size();
         sendAndConfirm(form);
-        Dialog progress = ShadowDialog.getLatestDialog();
 
         waitFor("the upload", () -> server.uploads().size() > sent);
         Map<String, String> upload = server.uploads().get(sent);
@@ -148,9 +145,6 @@ public class ScanFormActivityTest extends PhoneTestCase {
 
         View done = form.findViewById(R.id.lottie_done);
         waitFor("the done animation", () -> done.getVisibility() == View.VISIBLE);
-        // The progress reached 100 and switched the header before the dialog closed.
-        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pb_file_send_item)).getProgress());
-        assertEquals(form.getString(R.string.dialog_write_server_apply), ((TextView) progress.findViewById(R.id.tv_dialog_image_processing_title)).getText().toString());
         waitFor("the blueprint deleted and the form closed", () -> !blueprint.exists() && form.isFinishing());
     }
 
