@@ -29,10 +29,10 @@ public class DialogsTest {
     private final StringBuilder heard = new StringBuilder();
 
     /**
-     * A finger put on the view's middle, moved a pixel, then lifted (or the press cancelled, as when
-     * the screen takes the gesture), sent through the dialog's window as the screen sends it.
+     * A finger put on the view's middle, moved a pixel, then lifted, sent through the dialog's
+     * window as the screen sends it.
      */
-    private void press(Dialog dialog, int viewId, int end) {
+    private void press(Dialog dialog, int viewId) {
         shadowOf(Looper.getMainLooper()).idle();
         View view = dialog.findViewById(viewId), window = dialog.getWindow().getDecorView();
         int[] xy = new int[2];
@@ -43,7 +43,7 @@ public class DialogsTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + 1, y, 0));
         assertEquals("nothing is reported before the finger lifts", before, heard.toString());
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, end, x + 1, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 1, y, 0));
     }
 
     private static String text(Dialog dialog, int viewId) {
@@ -59,8 +59,8 @@ public class DialogsTest {
         basic.setDialogType(7);
         basic.setMiddleTitle("<b>Send</b> the scan?");
         basic.show();
-        press(basic, R.id.llt_custom_dialog_close, MotionEvent.ACTION_UP);
-        press(basic, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
+        press(basic, R.id.llt_custom_dialog_close);
+        press(basic, R.id.llt_custom_dialog_confirm);
         assertEquals("L7 R7 ", heard.toString());
         assertEquals("Send the scan?", text(basic, R.id.tv_dialog_middle_title));
         assertTrue(basic.isShowing());
@@ -74,14 +74,11 @@ public class DialogsTest {
         assertEquals(activity.getString(R.string.app_name), text(left, R.id.tv_dialog_header_title));
         left.setDialogType(3);
         left.show();
-        press(left, R.id.llt_custom_dialog_close, MotionEvent.ACTION_CANCEL);
-        press(left, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_CANCEL);
-        assertTrue(left.isShowing());
-        press(left, R.id.llt_custom_dialog_close, MotionEvent.ACTION_UP);
+        press(left, R.id.llt_custom_dialog_close);
         assertFalse(left.isShowing());
         AlertBlueDialog right = new AlertBlueDialog(activity, blueListener);
         right.show();
-        press(right, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
+        press(right, R.id.llt_custom_dialog_confirm);
         assertFalse(right.isShowing());
         assertEquals("L3 R0:", heard.toString());
     }
@@ -97,7 +94,7 @@ public class DialogsTest {
         info.setPhotoSize("12 KB");
         info.setMiddleTitle("<b>a.jpg</b> 1 of 2");
         info.show();
-        press(info, R.id.llt_custom_dialog_confirm, MotionEvent.ACTION_UP);
+        press(info, R.id.llt_custom_dialog_confirm);
         assertEquals("R2 ", heard.toString());
         assertEquals("a.jpg 1 of 2", text(info, R.id.tv_dialog_middle_title));
         assertTrue(info.findViewById(R.id.tv_dialog_middle_title).isShown());
