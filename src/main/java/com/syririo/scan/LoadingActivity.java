@@ -130,7 +130,7 @@ public class LoadingActivity extends AppCompatActivity {
                         }
 
                         // Get new Instance ID token
-                        String instanceId = task.getResult().getToken();
+                        String token = task.getResult().getToken();
                         GomsLog.d(TAG, "FirebaseInstanceId token received");
 
                         String idx = null;
@@ -141,11 +141,11 @@ public class LoadingActivity extends AppCompatActivity {
 
                             // send the token only if it is new or has changed
                             if(StringUtil.isNotNull(mSession.getString("PUSH_TOKEN"))) {
-                                if(!instanceId.equalsIgnoreCase(mSession.getString("PUSH_TOKEN"))) {
-                                    goSendTokenToServer(instanceId, idx);
+                                if(!token.equalsIgnoreCase(mSession.getString("PUSH_TOKEN"))) {
+                                    goSendTokenToServer(token, idx);
                                 }
                             } else {
-                                goSendTokenToServer(instanceId, idx);
+                                goSendTokenToServer(token, idx);
                             }
                         }
                     }
@@ -288,36 +288,35 @@ public class LoadingActivity extends AppCompatActivity {
                                 new MemberLoginJsonParser().parse(common.getRes_array());
 
                         // Only the first member in the returned array is used.
-                        String mbIdx = list.get(0).getMb_idx();
                         String mbToken = list.get(0).getMb_token();
 
                         if(StringUtil.isNotNull(mbToken)) {
                             // A non-empty server token replaces the stored one before going to
                             // main.
                             mSession.setToken(mbToken);
-                            checkHandler("main");
+                            checkHandler(main);
                         } else {
-                            checkHandler("auth");
+                            checkHandler(auth);
                         }
 
                     } else {
-                        checkHandler("auth");
+                        checkHandler(auth);
                     }
 
                 } catch (InterruptedException e) {
-                    checkHandler("auth");
+                    checkHandler(auth);
                 } catch (ExecutionException e) {
-                    checkHandler("auth");
+                    checkHandler(auth);
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
-                    checkHandler("auth");
+                    checkHandler(auth);
                 }
 
             } else {
-                checkHandler("auth");
+                checkHandler(auth);
             }
         } else {
 
-            checkHandler("auth");
+            checkHandler(auth);
 
         }
 

@@ -101,8 +101,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        navigationView.getHeaderView(0);
-
         TextView tvLogin = findViewById(R.id.tv_login);
         TextView tvSignup = findViewById(R.id.tv_signup);
         TextView tvScanTest = findViewById(R.id.tv_scan_test);
@@ -279,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void goMainPageAd() {
         // request main page info
-        String domain = getString(R.string.request_main_ad_request_url);
+        String url = getString(R.string.request_main_ad_request_url);
 
         RequestBasicUrlTask task = new RequestBasicUrlTask() {
             @Override
@@ -328,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         };
         // Runs on the thread pool rather than the serial default executor, so it is not queued
         // behind other AsyncTasks. onPostExecute above then parses the response on the UI thread.
-        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
 
@@ -341,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         GomsLog.d(TAG, "setMainBBsData()");
 
         // request main page info
-        String domain = getString(R.string.request_main_bbs_request_url);
+        String url = getString(R.string.request_main_bbs_request_url);
 
         RequestBasicUrlTask task = new RequestBasicUrlTask() {
             @Override
@@ -372,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        AsyncTask<String, Void, JSONObject> result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domain);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     /**

@@ -77,7 +77,7 @@ public class PermissionActivity extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21, and the flag is needed for the window to paint the
         // status bar color.
-        if(Build.VERSION.SDK_INT >= 21) { //21 버전 이상일 때
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //21 버전 이상일 때
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.black));
@@ -254,8 +254,6 @@ public class PermissionActivity extends AppCompatActivity {
 
         GomsLog.d(TAG, "goAlertTitle()");
 
-        String alertTitle;
-
         checkPermission();
 
         StringBuffer sb = new StringBuffer();
@@ -268,9 +266,7 @@ public class PermissionActivity extends AppCompatActivity {
             sb.append("<br><br>");
         }
 
-        alertTitle = sb.toString();
-
-        return alertTitle;
+        return sb.toString();
     }
 
     /**
@@ -340,9 +336,9 @@ public class PermissionActivity extends AppCompatActivity {
         // 퍼미션 확인 - 완료
         mSession.setPermission(true);
         // 언어 아이디
-        String lang_country = getResources().getConfiguration().locale.getLanguage();
+        String lang = getResources().getConfiguration().locale.getLanguage();
         // Locale.getLanguage gives only the language code, e.g. "en", with no country part.
-        mSession.setLang(lang_country);
+        mSession.setLang(lang);
 
         goUserToken();
 

@@ -74,7 +74,7 @@ public class RePasswordActivity extends AppCompatActivity {
     private void initUI() {
 
         // setStatusBarColor exists from API 21, and the flag is needed for it to take effect.
-        if(Build.VERSION.SDK_INT >= 21){ //21 버전 이상일 때
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ //21 버전 이상일 때
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -169,7 +169,6 @@ public class RePasswordActivity extends AppCompatActivity {
 
         String member_pwd_modify_url = getString(R.string.request_member_pwd_modify_url);
 
-        AsyncTask<String, Void, JSONObject> asyncTask;
         String curr_pwd = mEtPwdCurr.getText().toString();
         String re_pwd = mEtPwdRe.getText().toString();
 
@@ -183,7 +182,7 @@ public class RePasswordActivity extends AppCompatActivity {
 
         // SERIAL_EXECUTOR runs this after any AsyncTask already queued in the process, one at a
         // time.
-        asyncTask = new RequestBasicThreeParamTask() {
+        new RequestBasicThreeParamTask() {
             @Override
             protected void onPostExecute(JSONObject result) {
                 // Nothing to show if the screen was destroyed (e.g. rotated) while the request was

@@ -130,8 +130,8 @@ public class SignupActivity extends AppCompatActivity{
                     // what == 2 means mAcademyData has been filled by initAcademyDataSet().
                     case 2:
 
-                        AcademyListSpinnerAdapter mac = new AcademyListSpinnerAdapter(mSignupActivity,  R.layout.item_academy_spinner,mAcademyData);
-                        mSpinnerAcademy.setAdapter(mac);
+                        AcademyListSpinnerAdapter academyAdapter = new AcademyListSpinnerAdapter(mSignupActivity,  R.layout.item_academy_spinner,mAcademyData);
+                        mSpinnerAcademy.setAdapter(academyAdapter);
 
 
                         mPbLoading.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SignupActivity extends AppCompatActivity{
             }
         };
 
-        BackgroundThread bt = new SignupActivity.BackgroundThread();
+        BackgroundThread bt = new BackgroundThread();
         bt.start();
     }
 
@@ -291,9 +291,9 @@ public class SignupActivity extends AppCompatActivity{
 
             IJsonParser<?> jsonParser = new JsonParserFactory().create("common","Academy_list");
             jsonParser.parserJson(result.get());
-            CommonBean paser = (CommonBean)jsonParser.getData();
+            CommonBean common = (CommonBean)jsonParser.getData();
 
-            if(StringUtil.intToString(200).equalsIgnoreCase(paser.getRes_result())){
+            if(StringUtil.intToString(200).equalsIgnoreCase(common.getRes_result())){
 
                 AcademyJsonParser acatempParser = new AcademyJsonParser();
 
@@ -311,7 +311,7 @@ public class SignupActivity extends AppCompatActivity{
                 }
 
                 mAcademyData.add(academyBeanS);
-                mAcademyData.addAll(acatempParser.parse(paser.getRes_array()));
+                mAcademyData.addAll(acatempParser.parse(common.getRes_array()));
 
                 if(mainUIHandler != null){
                     Message msg = mainUIHandler.obtainMessage();
@@ -362,14 +362,14 @@ public class SignupActivity extends AppCompatActivity{
 
         DeviceUtil deviceUtil = new DeviceUtil(this);
         String mb_device = deviceUtil.GetDevicesModel();
-        String mb_app_ver = DeviceUtil.GetDevicesAndroidOSVersion();
-        String mb_app_os = CommonUtil.getVersionName(this);
+        String mb_os_ver = DeviceUtil.GetDevicesAndroidOSVersion();
+        String mb_app_ver = CommonUtil.getVersionName(this);
         String mb_device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // validate() has already rejected a null or placeholder academy, so a real selection is
         // read here.
         String aca_idx = mCurrAcademyBeanS.getAcaIdx();
 
-        //baseUrl, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_os, mb_app_ver, mb_device_id, report_email, porta_name, aca_idx
+        //baseUrl, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_ver, mb_os_ver, mb_device_id, report_email, porta_name, aca_idx
         RequestSignupTask rst = new RequestSignupTask() {
             @Override
             protected void onPostExecute(JSONObject result) {
@@ -382,18 +382,16 @@ public class SignupActivity extends AppCompatActivity{
 
                     IJsonParser<?> jsonParser = new JsonParserFactory().create("common","Member_insert");
                     jsonParser.parserJson(result);
-                    CommonBean paser = (CommonBean)jsonParser.getData();
+                    CommonBean common = (CommonBean)jsonParser.getData();
 
                     // Both "200" and "301" are taken as success. Either way the member index is
                     // read from the first element of res_array; an empty res_array is a failure.
-                    if(StringUtil.intToString(200).equalsIgnoreCase(paser.getRes_result()) ||
-                            StringUtil.intToString(301).equalsIgnoreCase(paser.getRes_result())){
-
-                        SessionController sessionController = new SessionController(mSignupActivity);
+                    if(StringUtil.intToString(200).equalsIgnoreCase(common.getRes_result()) ||
+                            StringUtil.intToString(301).equalsIgnoreCase(common.getRes_result())){
 
                         MemberLoginJsonParser mlt = new MemberLoginJsonParser();
 
-                        ArrayList<MemberBeanS> tempMemberList = (ArrayList<MemberBeanS>) mlt.parse(paser.getRes_array());
+                        ArrayList<MemberBeanS> tempMemberList = (ArrayList<MemberBeanS>) mlt.parse(common.getRes_array());
 
                         String idx = tempMemberList.get(0).getMb_idx();
 
@@ -422,7 +420,7 @@ public class SignupActivity extends AppCompatActivity{
             }
         };
 
-        AsyncTask<String, Void, JSONObject> result = rst.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, REQUEST_MEMBER_SIGNUP_URL, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_os, mb_app_ver, mb_device_id, report_email, porta_name, aca_idx);
+        rst.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, REQUEST_MEMBER_SIGNUP_URL, mb_id, mb_txt_pwd, mb_name, mb_nick, mb_sex, mb_birth, mb_phone, mb_device, mb_app_ver, mb_os_ver, mb_device_id, report_email, porta_name, aca_idx);
     }
 
     /**
@@ -442,7 +440,6 @@ public class SignupActivity extends AppCompatActivity{
         String strPhone = strPhone01 + "-" + strPhone02 + "-" + strPhone03;
 
         boolean valid = true;
-        mRbMan.isChecked();
 
         mEtName = (EditText) findViewById(R.id.et_name);
         mEtBirth = (EditText) findViewById(R.id.et_birth);

@@ -57,7 +57,7 @@ public class TestFormActivity extends AppCompatActivity {
 
     private Toolbar mToolbar;
     private TextView mTvSignup;
-    private TestFormActivity mSignupActivity;
+    private TestFormActivity mTestFormActivity;
 
     private String mFootClass;
     private String mFromLogin;
@@ -77,7 +77,7 @@ public class TestFormActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        mSignupActivity = this;
+        mTestFormActivity = this;
 
         initExt();
 
@@ -94,7 +94,7 @@ public class TestFormActivity extends AppCompatActivity {
                         break;
                     case 2:
                         // Academy list loaded: fill the spinner
-                        AcademyListSpinnerAdapter adapter = new AcademyListSpinnerAdapter(TestFormActivity.this.mSignupActivity, R.layout.item_academy_spinner, mAcademyData);
+                        AcademyListSpinnerAdapter adapter = new AcademyListSpinnerAdapter(mTestFormActivity, R.layout.item_academy_spinner, mAcademyData);
                         mSpinnerAcademy.setAdapter(adapter);
                         mPbLoading.setVisibility(View.GONE);
                         mSpinnerAcademy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -136,7 +136,7 @@ public class TestFormActivity extends AppCompatActivity {
     private void initUI() {
 
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -325,8 +325,8 @@ public class TestFormActivity extends AppCompatActivity {
         String url = getString(R.string.request_academy_url);
 
         //비동기 처리 시작.
-        RequestBasicUrlTask loginTask = new RequestBasicUrlTask();
-        final AsyncTask<String, Void, JSONObject> checkLoginTask = loginTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, url);
+        RequestBasicUrlTask academyTask = new RequestBasicUrlTask();
+        final AsyncTask<String, Void, JSONObject> academyRequest = academyTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, url);
 
         // An interrupted or failed request, or a non-200 result, sends no message. The spinner
         // then stays empty and the loading bar stays visible.
@@ -337,7 +337,7 @@ public class TestFormActivity extends AppCompatActivity {
             iJsonParser = jsonParserFactory.create("common", "Academy_list");
             // get() blocks the calling thread until the request task finishes, so this must not
             // run on the main thread.
-            jsonObject = checkLoginTask.get();
+            jsonObject = academyRequest.get();
 
             iJsonParser.parserJson(jsonObject);
             CommonBean result = (CommonBean) iJsonParser.getData();
@@ -426,7 +426,6 @@ public class TestFormActivity extends AppCompatActivity {
         String phone = mEtPhone01.getText().toString()
                 + "-" + mEtPhone02.getText().toString()
                 + "-" + mEtPhone03.getText().toString();
-        String gender = mRbMan.isChecked() ? "1" : "2";
 
         mEtName = (EditText) findViewById(R.id.et_name);
         mEtBirth = (EditText) findViewById(R.id.et_birth);
@@ -469,7 +468,7 @@ public class TestFormActivity extends AppCompatActivity {
         // errors. The form is invalid either way.
         if ((!mRbMan.isChecked() && !mRbWoman.isChecked())){
             if(valid) {
-                ToastUtil.CreateDefaultToast(mSignupActivity, getString(R.string.signup_gender_alert));
+                ToastUtil.CreateDefaultToast(mTestFormActivity, getString(R.string.signup_gender_alert));
             }
 
             valid = false;
@@ -495,7 +494,7 @@ public class TestFormActivity extends AppCompatActivity {
         // mCurrAcademyBeanS is null until a spinner item is selected, for example while the list
         // is still loading.
         if(mCurrAcademyBeanS == null || "0".equalsIgnoreCase(mCurrAcademyBeanS.getAcaIdx())) {
-            ToastUtil.CreateDefaultToast(mSignupActivity, getString(R.string.signup_academy_select_alert));
+            ToastUtil.CreateDefaultToast(mTestFormActivity, getString(R.string.signup_academy_select_alert));
             valid = false;
         }
 
@@ -511,7 +510,7 @@ public class TestFormActivity extends AppCompatActivity {
 
 
     private void onLoginFailed() {
-        ToastUtil.CreateDefaultToast(mSignupActivity, getString(R.string.signup_failure_alert));
+        ToastUtil.CreateDefaultToast(mTestFormActivity, getString(R.string.signup_failure_alert));
         mBtnSignup.setEnabled(true);
     }
 
