@@ -88,7 +88,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
 
     private FrameLayout mFlt;
 
-    private LocalScanPreviewActivity mScanPreviewActivity;
+    private LocalScanPreviewActivity mLocalScanPreviewActivity;
 
     private Bitmap mFinalScanBitmap;
 
@@ -139,7 +139,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_preview);
 
-        mScanPreviewActivity = this;
+        mLocalScanPreviewActivity = this;
         mContext = this;
 
         // These two Mats are reused by every native call, and each call overwrites mMatOutput.
@@ -186,7 +186,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         getSupportActionBar().setTitle("NoteScan");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -253,21 +253,21 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
-            MediaScannerConnection.scanFile(mScanPreviewActivity, new String[]{targetFilePath}, null,
+            MediaScannerConnection.scanFile(mLocalScanPreviewActivity, new String[]{targetFilePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             GomsLog.d(TAG, "Scanned " + path + ":");
                             GomsLog.d(TAG, "-> uri=" + uri);
 
-                            Intent intent = new Intent(mScanPreviewActivity, ScanFormActivity.class);
+                            Intent intent = new Intent(mLocalScanPreviewActivity, ScanFormActivity.class);
                             intent.putExtra(EXT_PHOTO_FROM, "CAMERA");
                             intent.putExtra(EXT_PHOTO_PATH, targetFilePath);
                             // The fixed 1080x1440 layout size is passed on, not the size of the
                             // saved bitmap.
                             intent.putExtra(EXT_PHOTO_WIDTH, mPhotoLayoutWidth);
                             intent.putExtra(EXT_PHOTO_HEIGHT, mPhotoLayoutHeight);
-                            mScanPreviewActivity.startActivity(intent);
+                            mLocalScanPreviewActivity.startActivity(intent);
                             finish();
 
                         }
@@ -329,7 +329,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         Utils.matToBitmap(mMatOutput, mFinalScanBitmap);
 
 
-        ImageView imageView = new ImageView(mScanPreviewActivity);
+        ImageView imageView = new ImageView(mLocalScanPreviewActivity);
         imageView.setImageBitmap(mFinalScanBitmap);
         imageView.setAdjustViewBounds(true);
 
@@ -358,7 +358,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         // The container is full width, as tall as its content, and pinned top-centre. Later views
         // stack by index: 0 is the RemoveBgView, 1 is the corner image and 2 is the DrawSkewView
         // on top.
-        mImageLayout = new FrameLayout(mScanPreviewActivity, null);
+        mImageLayout = new FrameLayout(mLocalScanPreviewActivity, null);
         mImageLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mImageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         mImageLayout.setLayoutParams(mImageLayoutParams);
@@ -383,7 +383,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         if (StringUtil.isNull(mFilePath)) {
             // With no path, a sample bundled in the assets is shown. Both loads skip the memory
             // and disk caches, so every open decodes the file again.
-            GlideApp.with(mScanPreviewActivity)
+            GlideApp.with(mLocalScanPreviewActivity)
                     .asBitmap().load(Uri.parse("file:///android_asset/note_sample_20190404.png"))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
@@ -418,7 +418,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
                             Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
                             FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                            mBgView = new RemoveBgView(mScanPreviewActivity, null);
+                            mBgView = new RemoveBgView(mLocalScanPreviewActivity, null);
                             mBgView.setLayoutParams(removeBgViewParams);
                             // Index 0 keeps this view beneath the image at 1 and the DrawSkewView
                             // at 2.
@@ -432,7 +432,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
 
         } else {
 
-            GlideApp.with(mScanPreviewActivity)
+            GlideApp.with(mLocalScanPreviewActivity)
                     .asBitmap().load(mFilePath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
@@ -475,7 +475,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
                                 Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
                                 FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                                mBgView = new RemoveBgView(mScanPreviewActivity, null);
+                                mBgView = new RemoveBgView(mLocalScanPreviewActivity, null);
                                 mBgView.setLayoutParams(removeBgViewParams);
                                 mImageLayout.addView(mBgView, 0);
 
@@ -490,7 +490,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
                                 Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
                                 FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                                mBgView = new RemoveBgView(mScanPreviewActivity, null);
+                                mBgView = new RemoveBgView(mLocalScanPreviewActivity, null);
                                 mBgView.setLayoutParams(removeBgViewParams);
                                 mImageLayout.addView(mBgView, 0);
 
@@ -528,7 +528,7 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         mAutoBitmap = Bitmap.createBitmap(mMatOutput.cols(), mMatOutput.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mMatOutput, mAutoBitmap);
 
-        ImageView imageView = new ImageView(mScanPreviewActivity);
+        ImageView imageView = new ImageView(mLocalScanPreviewActivity);
         imageView.setImageBitmap(mAutoBitmap);
         // At the handles' origin and scale: one bitmap pixel per view pixel.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -567,24 +567,24 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void requestNecessaryPermissions(String[] pm) {
+    private void requestNecessaryPermissions(String[] permissions) {
 
         // Below API 23 the permissions are granted at install, so hasPermissions has already
         // passed there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(pm, PERMISSION_REQUEST_CODE);
+            requestPermissions(permissions, PERMISSION_REQUEST_CODE);
 
         }
     }
 
     private void showDialogforPermission(String msg) {
-        AlertDialog.Builder bu = new AlertDialog.Builder(this);
-        bu.setTitle("알림");
-        bu.setMessage(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("알림");
+        builder.setMessage(msg);
 
         // The dialog cannot be dismissed. The user must either ask again or close the screen.
-        bu.setCancelable(false);
-        bu.setPositiveButton("예", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -594,14 +594,14 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
             }
         });
 
-        bu.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        bu.show();
+        builder.show();
     }
 
 
@@ -611,10 +611,10 @@ public class LocalScanPreviewActivity extends AppCompatActivity implements View.
         // Only the first result is read, matching the single entry in PERMISSIONS. An empty result
         // from a cancelled request is ignored, leaving the screen without an image.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            boolean grantStory = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (grantStory) {
+                if (writeAccepted) {
                     initImage();
                 } else {
                     // A refusal shows the dialog again. This repeats until the user grants the

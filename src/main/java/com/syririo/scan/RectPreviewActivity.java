@@ -78,7 +78,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
 
     private Toolbar mToolbar;
-    private RectPreviewActivity mScanPreviewActivity;
+    private RectPreviewActivity mRectPreviewActivity;
     private FrameLayout mFlt;
     private DrawSkewView mDrawSkewView;
     private Bitmap mFinalScanBitmap;
@@ -119,7 +119,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scan_preview);
-        mScanPreviewActivity = this;
+        mRectPreviewActivity = this;
         mContext = this;
         mMatInput = new Mat();
         mMatOutput = new Mat();
@@ -179,7 +179,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         if(id == R.id.action_save){
             // mFinalScanBitmap is only created in goDone, so saving is blocked until Done has been
             // pressed.
-            if(isDone == true){
+            if(isDone){
                 goSave();
             }else{
                 ToastUtil.CreateDefaultToast(mContext,"Please! Click Done button");
@@ -195,7 +195,8 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+        }
     }
 
 
@@ -214,7 +215,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
             out.close();
             // The next screen is opened only after the media scan finishes, so the saved file is
             // already indexed when ScanFormActivity reads it.
-            MediaScannerConnection.scanFile(this.mScanPreviewActivity,
+            MediaScannerConnection.scanFile(this.mRectPreviewActivity,
                     new String[] { targetFilePath }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -222,14 +223,12 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
                             GomsLog.d(TAG, "Scanned " + path + ":");
                             GomsLog.d(TAG, "-> uri=" + uri);
 
-                            Intent i = new Intent(mScanPreviewActivity, ScanFormActivity.class);
+                            Intent i = new Intent(mRectPreviewActivity, ScanFormActivity.class);
                             i.putExtra(EXT_PHOTO_FROM, "CAMERA");
                             i.putExtra(EXT_PHOTO_PATH, targetFilePath);
-                            // These fixed sizes match the default mPhotoLayoutWidth and
-                            // mPhotoLayoutHeight.
-                            i.putExtra(EXT_PHOTO_WIDTH, 1080);
-                            i.putExtra(EXT_PHOTO_HEIGHT, 1440);
-                            mScanPreviewActivity.startActivity(i);
+                            i.putExtra(EXT_PHOTO_WIDTH, mPhotoLayoutWidth);
+                            i.putExtra(EXT_PHOTO_HEIGHT, mPhotoLayoutHeight);
+                            mRectPreviewActivity.startActivity(i);
                         }
                     });
         } catch (IOException e) {
@@ -244,12 +243,12 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         // failed or permission pending).
         if (mDrawSkewView == null) return;
         ArrayList<SkewColorBall> skewColorBalls = mDrawSkewView.getBallList();
-        int x = mDrawSkewView.getMargin();
+        int margin = mDrawSkewView.getMargin();
         ArrayList<BallPointBean> ballPointBeans = new ArrayList<>();
         for (SkewColorBall ball : skewColorBalls) {
             BallPointBean resultBallPointBean = new BallPointBean();
-            resultBallPointBean.setX(ball.getX()+x);
-            resultBallPointBean.setY(ball.getY()+x);
+            resultBallPointBean.setX(ball.getX()+margin);
+            resultBallPointBean.setY(ball.getY()+margin);
             ballPointBeans.add(resultBallPointBean);
 
             GomsLog.d(TAG, "point.x : " + resultBallPointBean.getX());
@@ -278,7 +277,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         }
         mFinalScanBitmap = Bitmap.createBitmap(mMatOutput.cols(), mMatOutput.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mMatOutput, mFinalScanBitmap);
-        ImageView iv = new ImageView(mScanPreviewActivity);
+        ImageView iv = new ImageView(mRectPreviewActivity);
         iv.setImageBitmap(mFinalScanBitmap);
         iv.setAdjustViewBounds(true);
         // The preview and background views are replaced by the single scanned result.
@@ -296,7 +295,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
     private void initLayout() {
         GomsLog.d(TAG, "initLayout()");
-        mImageLayout = new FrameLayout(mScanPreviewActivity, null);
+        mImageLayout = new FrameLayout(mRectPreviewActivity, null);
         mImageLayoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mImageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL| Gravity.TOP;
@@ -319,7 +318,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         if(StringUtil.isNull(mFilePath)){
 
 
-            GlideApp.with(mScanPreviewActivity)
+            GlideApp.with(mRectPreviewActivity)
                     .asBitmap()
                     .load(Uri.parse("file:///android_asset/note_20190216113826.jpg"))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -348,10 +347,10 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
                             Utils.matToBitmap(mMatOutput, mAutoBitmap);
                             Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
-                            FrameLayout.LayoutParams drawViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT);
-                            mBgView = new RemoveBgView(mScanPreviewActivity, null);
-                            mBgView.setLayoutParams(drawViewParams);
+                            mBgView = new RemoveBgView(mRectPreviewActivity, null);
+                            mBgView.setLayoutParams(removeBgViewParams);
                             // Index 0 keeps the background view beneath the corner preview, which
                             // autoRect inserts at index 1.
                             mImageLayout.addView(mBgView, 0);
@@ -364,7 +363,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
 
         }else{
 
-            GlideApp.with(mScanPreviewActivity)
+            GlideApp.with(mRectPreviewActivity)
                     .asBitmap()
                     .load(mFilePath)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -408,7 +407,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         }
         mAutoBitmap = Bitmap.createBitmap(mMatOutput.cols(), mMatOutput.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mMatOutput, mAutoBitmap);
-        ImageView iv = new ImageView(mScanPreviewActivity);
+        ImageView iv = new ImageView(mRectPreviewActivity);
         iv.setImageBitmap(mAutoBitmap);
         // At the handles' origin and scale: one bitmap pixel per view pixel.
         iv.setScaleType(ImageView.ScaleType.MATRIX);
@@ -422,19 +421,19 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         int result;
 
         // An empty array yields true.
-        for (String perms : permissions) {
-            result = checkCallingOrSelfPermission(perms);
+        for (String permission : permissions) {
+            result = checkCallingOrSelfPermission(permission);
             if(result != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;
     }
 
-    private void requestNecessaryPermissions(String[] permission){
+    private void requestNecessaryPermissions(String[] permissions){
         // Below API 23 permissions are granted at install, so there is nothing to request at run
         // time.
-        if(Build.VERSION.SDK_INT >= 23){
-            requestPermissions(permission, PERMISSION_REQUEST_CODE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            requestPermissions(permissions, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -446,13 +445,13 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
         // the screen.
         builder.setCancelable(false);
         builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                if(Build.VERSION.SDK_INT >= 23)
+            public void onClick(DialogInterface dialog, int which) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     requestPermissions(PERMISSIONS, PERMISSION_REQUEST_CODE);
             }
         });
         builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -470,7 +469,7 @@ public class RectPreviewActivity extends AppCompatActivity implements View.OnCli
                     // PERMISSIONS.
                     boolean permissionWriteExternal = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!permissionWriteExternal) {
                             showDialogforPermission("앱을 실행하려면 퍼미션을 허가하셔야합니다.");
                             return;

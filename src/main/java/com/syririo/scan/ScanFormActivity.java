@@ -308,7 +308,6 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
                               public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                   GomsLog.d(TAG, "onResourceReady");
                                   mIvScan.setImageBitmap(resource);
-                                  Bitmap testBitmap = Bitmap.createBitmap(resource.getWidth(), resource.getHeight(), Bitmap.Config.ARGB_8888);
                                   Bitmap bluePrintBitmap = BitmapUtil.removedBlackwihtBlue(resource);
                                   // The blueprint file takes FileUtil's extension-less name of the
                                   // photo plus "_blueprint.png".
@@ -389,14 +388,14 @@ public class ScanFormActivity extends AppCompatActivity implements BasicDialog.I
 
         String requestUrl = getString(R.string.request_academy_class_all_url);
         RequestBasicOneParamTask task = new RequestBasicOneParamTask();
-        AsyncTask<String, Void, JSONObject> t = task.executeOnExecutor(
+        AsyncTask<String, Void, JSONObject> classListRequest = task.executeOnExecutor(
                 AsyncTask.SERIAL_EXECUTOR, requestUrl, "acaIdx", "1");
         try {
             IJsonParser parser = new JsonParserFactory().create("common", "Academy_class_all_list");
             // get() blocks this worker thread until the request task finishes. Calling initDataSet
             // on the main thread would freeze the UI. The request runs on SERIAL_EXECUTOR, so it
             // also waits behind any other serial AsyncTask.
-            parser.parserJson(t.get());
+            parser.parserJson(classListRequest.get());
             CommonBean commonBean = (CommonBean) parser.getData();
             // Only a result code of "200" fills the lists and posts "start". Any other code, or an
             // interrupted or failed request caught below, leaves the spinners without adapters and

@@ -1,5 +1,6 @@
 package com.syririo.scan;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -105,7 +106,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
     private int mCurrImageHeight = 300;
 
     // Permission
-    String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     static final int PERMISSION_REQUEST_CODE = 1;
 
     private boolean isDone = false;
@@ -154,7 +155,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
 
         setSupportActionBar(mToolbar);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -246,8 +247,8 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                     scanFormIntent.putExtra(EXT_PHOTO_PATH, targetFullFileName);
                     // The fixed 1080 x 1440 size is passed on regardless of the saved bitmap's
                     // actual size.
-                    scanFormIntent.putExtra(EXT_PHOTO_WIDTH, 1080);
-                    scanFormIntent.putExtra(EXT_PHOTO_HEIGHT, 1440);
+                    scanFormIntent.putExtra(EXT_PHOTO_WIDTH, mPhotoLayoutWidth);
+                    scanFormIntent.putExtra(EXT_PHOTO_HEIGHT, mPhotoLayoutHeight);
 
                     mScanPreviewActivity.startActivity(scanFormIntent);
 
@@ -357,7 +358,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
         mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
         mCurrImageWidth   = mScreenWidth;
-        mCurrImageHeight  = DisplayUtil.getRadioHeightFromOrginalSize(mCurrImageWidth, 1080, 1440);
+        mCurrImageHeight  = DisplayUtil.getRadioHeightFromOrginalSize(mCurrImageWidth, mPhotoLayoutWidth, mPhotoLayoutHeight);
 
         GomsLog.d(TAG, "mCurrImageWidth : " + mCurrImageWidth);
         GomsLog.d(TAG, "currImageHeight : " + mCurrImageHeight);
@@ -384,21 +385,20 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap bitmap2, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // 이미지 로딩시 호출.
                     GomsLog.d(TAG, "onResourceReady");
 
-                    GomsLog.d(TAG, "getWidth : " + bitmap2.getWidth());
-                    GomsLog.d(TAG, "getHeight : " + bitmap2.getHeight());
+                    GomsLog.d(TAG, "getWidth : " + resource.getWidth());
+                    GomsLog.d(TAG, "getHeight : " + resource.getHeight());
 
                     // Bitmap Resize를 위한 부분...
-                    if (bitmap2.getWidth() > bitmap2.getHeight()) {
+                    if (resource.getWidth() > resource.getHeight()) {
 
-                        Bitmap bmp = null;
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
 
-                        bmp = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                        Bitmap bmp = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
 
                         Utils.bitmapToMat(BitmapUtil.resizeBitmap(bmp, mCurrImageWidth, mCurrImageHeight), mMatInput);
 
@@ -415,10 +415,10 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                         // goDone, while mAutoBitmap is consumed and replaced in autoRect.
                         Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
-                        FrameLayout.LayoutParams bgerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                         mBgView = new RemoveBgView(mScanPreviewActivity, null);
-                        mBgView.setLayoutParams(bgerLp);
+                        mBgView.setLayoutParams(removeBgViewParams);
 
                         // The background view must be at index 0 before autoRect runs, because
                         // autoRect inserts at indexes 1 and 2, and addView throws if the index
@@ -428,7 +428,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                         autoRect();
                     }
                     else {
-                        Utils.bitmapToMat(bitmap2, mMatInput);
+                        Utils.bitmapToMat(resource, mMatInput);
 
                         GomsJNI.autoWB(mMatInput.getNativeObjAddr(), mMatOutput.getNativeObjAddr());
 
@@ -441,10 +441,10 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
                         Utils.matToBitmap(mMatOutput, mAutoBitmap);
                         Utils.matToBitmap(mMatOutput, mOriginalBitmaap);
 
-                        FrameLayout.LayoutParams bgerLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        FrameLayout.LayoutParams removeBgViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                         mBgView = new RemoveBgView(mScanPreviewActivity, null);
-                        mBgView.setLayoutParams(bgerLp);
+                        mBgView.setLayoutParams(removeBgViewParams);
 
                         mImageLayout.addView(mBgView, 0);
 
@@ -533,7 +533,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
         builder.setCancelable(false);
         builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(PERMISSIONS, PERMISSION_REQUEST_CODE);
                 }
@@ -541,7 +541,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements View.OnCli
         });
         builder.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Declining the retry closes the screen, since nothing works without the
                 // permission.
                 finish();
