@@ -62,7 +62,7 @@ public class SessionController {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     public SessionController(Context context) {
@@ -366,8 +366,7 @@ public class SessionController {
     }
 
     public int getTimer() {
-        int timer = pref.getInt(KEY_TIMER, 0);
-        return timer;
+        return pref.getInt(KEY_TIMER, 0);
 
     }
 

@@ -25,8 +25,7 @@ public class GomsFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         GomsLog.d(TAG, "onTokenRefresh()");
-        String token = null;
-        token = FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         if (StringUtil.isNotNull(token)) {
             SessionController sController = new SessionController(this);

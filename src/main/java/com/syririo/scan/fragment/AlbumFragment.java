@@ -132,7 +132,7 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
 
     private void initDataSet(){
         GomsLog.d(TAG, "initDataSet()");
-        new MainRequestTask(getActivity()).execute(new Void[0]);
+        new MainRequestTask(getActivity()).execute();
     }
 
     /**
@@ -269,8 +269,8 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
             bgThreadHandler = new Handler() {
                 public void handleMessage(final Message msg) {
                     if (mainUIHandler != null) {
-                        Message authMsg = mainUIHandler.obtainMessage();
-                        mainUIHandler.sendMessage(authMsg);
+                        Message uiMsg = mainUIHandler.obtainMessage();
+                        mainUIHandler.sendMessage(uiMsg);
                     }
                 }
             };
@@ -368,11 +368,11 @@ public class AlbumFragment extends Fragment implements AlbumAdapter.PhotoClickLi
         i.putExtra("item", data);
         // The clicked view must be an ImageView, because it becomes the shared element of the
         // transition.
-        ImageView fabImage = (ImageView) view;
-        ActivityOptionsCompat options1 = ActivityOptionsCompat.
-                makeSceneTransitionAnimation(getActivity(), fabImage, "tnGallery");
+        ImageView imageView = (ImageView) view;
+        ActivityOptionsCompat options = ActivityOptionsCompat.
+                makeSceneTransitionAnimation(getActivity(), imageView, "tnGallery");
         // Request code 502 identifies this result in the activity's onActivityResult. "tnGallery"
         // must match the transition name used in GalleryPagerActivity.
-        ActivityCompat.startActivityForResult(getActivity(),i, 502,options1.toBundle());
+        ActivityCompat.startActivityForResult(getActivity(),i, 502,options.toBundle());
     }
 }

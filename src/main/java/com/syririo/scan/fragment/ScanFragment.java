@@ -34,14 +34,13 @@ public class ScanFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView.Adapter mAdapter;
-    protected ScanFragment.LayoutManagerType mCurrentLayoutManagerType;
+    protected LayoutManagerType mCurrentLayoutManagerType;
     private ArrayList allList;
 
     public boolean isChoiceMode = false;
 
     public static ScanFragment newInstance(Activity activity) {
-        ScanFragment fragment = new ScanFragment();
-        return fragment;
+        return new ScanFragment();
     }
 
     @Override
@@ -66,8 +65,8 @@ public class ScanFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
 
         // The manager is set directly, not through setRecyclerViewLayoutManager, so
-        // mCurrentLayoutManagerType stays null. The literal 2 equals SPAN_COUNT.
-        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        // mCurrentLayoutManagerType stays null.
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL));
     }
 
     private void initDataSet(){
@@ -79,7 +78,7 @@ public class ScanFragment extends Fragment {
      * Keeps the first fully visible position when switching from a LinearLayoutManager or a
      * subclass; from the staggered grid the new manager starts at the top.
      */
-    public void setRecyclerViewLayoutManager(ScanFragment.LayoutManagerType layoutManagerType) {
+    public void setRecyclerViewLayoutManager(LayoutManagerType layoutManagerType) {
         int scrollPosition = 0;
 
         // If a linear or grid layout manager has already been set, get current scroll position.
@@ -93,19 +92,19 @@ public class ScanFragment extends Fragment {
         switch (layoutManagerType) {
             case STAGGER_LAYOUT_MANAGER:
                 mLayoutManager = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
-                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.STAGGER_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.STAGGER_LAYOUT_MANAGER;
                 break;
             case GRID_LAYOUT_MANAGER:
                 mLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
-                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.GRID_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
                 break;
             case LINEAR_LAYOUT_MANAGER:
                 mLayoutManager = new LinearLayoutManager(getActivity());
-                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
                 break;
             default:
                 mLayoutManager = new LinearLayoutManager(getActivity());
-                mCurrentLayoutManagerType = ScanFragment.LayoutManagerType.LINEAR_LAYOUT_MANAGER;
+                mCurrentLayoutManagerType = LayoutManagerType.LINEAR_LAYOUT_MANAGER;
         }
 
         mRecyclerView.setLayoutManager(mLayoutManager);
