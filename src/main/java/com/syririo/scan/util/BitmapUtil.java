@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -94,10 +95,10 @@ public class BitmapUtil {
         int windowSize = 2 * radius + 1;        // 한 좌표를 기준으로 좌우 이웃을 합칠 때 엮을 이웃 픽셀의 수.
         // The largest channel sum is windowSize*255, so windowSize*256 entries always cover it.
         // With radius 8: 17*255 = 4335 < 4352, and 4335 maps to 255.
-        int halfWindowSize = windowSize * 256;
-        int windowDivMapping[] = new int[halfWindowSize];  //윈도우 범위내에 있는 픽셀값들의 합을 흐리게 할 픽셀의 수로 나누기 위한 매핑 생성
+        int windowDivMappingSize = windowSize * 256;
+        int windowDivMapping[] = new int[windowDivMappingSize];  //윈도우 범위내에 있는 픽셀값들의 합을 흐리게 할 픽셀의 수로 나누기 위한 매핑 생성
 
-        for (int i = 0; i < halfWindowSize; i++)            // 맵핑용 데이터 생성
+        for (int i = 0; i < windowDivMappingSize; i++)            // 맵핑용 데이터 생성
             windowDivMapping[i] = i / windowSize;
 
         // 윈도우 크기에 따라 윈도우 안에 있는 픽셀들을 합해야 하는 픽셀로 나눠야 하므로
@@ -213,7 +214,7 @@ public class BitmapUtil {
 
         for (int y = 0, rgbCenter = 0; y < height; y++, rgbCenter += width) {
             for (int x = 0, oyCnt = y; x < width; x++, oyCnt += height) {
-                int a, r, g, b;
+                int weight, r, g, b;
                 r = 0;
                 g = 0;
                 b = 0;
@@ -222,15 +223,15 @@ public class BitmapUtil {
                     // Neighbours past either edge wrap to the other end of the row, for any
                     // width.
                     pixel = in_rgb[((x + ikx) % width + width) % width + rgbCenter];
-                    a = GaussianCube[ikx + 4];
-                    r += a * ((pixel & 0x00ff0000) >> 16);
-                    g += a * ((pixel & 0x0000ff00) >> 8);
-                    b += a * ((pixel & 0x000000ff));
+                    weight = GaussianCube[ikx + 4];
+                    r += weight * ((pixel & RED_MASK) >> RED_MASK_SHIFT);
+                    g += weight * ((pixel & GREEN_MASK) >> GREEN_MASK_SHIFT);
+                    b += weight * ((pixel & BLUE_MASK));
                 }
 
                 newPixel = (0xff000000) |
-                        ((r >> 8) << 16) |
-                        ((g >> 8) << 8) |
+                        ((r >> 8) << RED_MASK_SHIFT) |
+                        ((g >> 8) << GREEN_MASK_SHIFT) |
                         b >> 8;
 
                 out_rgb[oyCnt] = newPixel;
@@ -309,11 +310,11 @@ public class BitmapUtil {
         // gives 40000 > 20000, scale 0.5, scaled width 200, and dx -50 trims 50 from each side.
         if (src.getWidth() * pxHeight > pxWidth * src.getHeight()) {
             scale = (float) pxHeight / src.getHeight();
-            dx = (((float) pxWidth) - src.getWidth() * scale) * 0.5f;
+            dx = (pxWidth - src.getWidth() * scale) * 0.5f;
 
         } else {
             scale = (float) pxWidth / src.getWidth();
-            dy = (((float) pxHeight) - src.getHeight() * scale) * 0.5f;
+            dy = (pxHeight - src.getHeight() * scale) * 0.5f;
         }
 
         m.setScale(scale, scale);
@@ -374,10 +375,10 @@ public class BitmapUtil {
     public static Bitmap resizeBitmap(Bitmap src, int newWidth, int newHeight) {
         Bitmap resizedBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
 
-        float scalewidth = (float) ((float) newWidth / (float) src.getWidth());
-        float scaleheight = (float) ((float) newHeight / (float) src.getHeight());
-        float px = (float) ((float) newWidth / 2.f);
-        float py = (float) ((float) newHeight / 2.f);
+        float scalewidth = (float) newWidth / src.getWidth();
+        float scaleheight = (float) newHeight / src.getHeight();
+        float px = newWidth / 2.f;
+        float py = newHeight / 2.f;
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(scalewidth, scaleheight, px, py);
         Canvas canvas = new Canvas(resizedBitmap);
@@ -398,20 +399,20 @@ public class BitmapUtil {
         // 이미지 크기를 읽어들인다.
         int width = src.getWidth();
         int height = src.getHeight();
-        int offset = src.getWidth();
+        int stride = src.getWidth();
 
         dstBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);    // 결과 Bitmap 이미지 만들기
         //RR,GG,BB값성분들을 추출하기 위해서는 Integer 개체{int(32bits)}로 원본이미지의 배열픽셀값들을 불러들여야 한다.
 
         int[] pixels = new int[width * height];
-        src.getPixels(pixels, 0, offset, 0, 0, width, height);  // 배열에 실제 pixel 값들을 저장. 이게 우리가 조작할 대상임.
+        src.getPixels(pixels, 0, stride, 0, 0, width, height);  // 배열에 실제 pixel 값들을 저장. 이게 우리가 조작할 대상임.
 
 
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = convertRGB_A3(pixels[i]);
         }
 
-        dstBitmap.setPixels(pixels, 0, offset, 0, 0, width, height);        // 결과 이미지를 dstBitmap에 저장.
+        dstBitmap.setPixels(pixels, 0, stride, 0, 0, width, height);        // 결과 이미지를 dstBitmap에 저장.
 
         return dstBitmap;
     }
@@ -428,7 +429,7 @@ public class BitmapUtil {
         int B = (color >> 0) & 0xff;
 
         // cie luminance 공식 적용
-        float Lum = (float) ((R * 0.2126f) + (G * 0.7152f) + (B * 0.0722f));
+        float Lum = (R * 0.2126f) + (G * 0.7152f) + (B * 0.0722f);
         // Compresses luminance 0..255 into 111..238, so results stay light.
         Lum = Lum / 2 + 111;
 
@@ -459,7 +460,7 @@ public class BitmapUtil {
 
         // 완전히 투명한 픽셀은 흰색으로
         if (A == 0)
-            return 0xffffffff;
+            return Color.WHITE;
 
         return ((A << 24) & 0xff000000) | ((r << 16) & 0x00ff0000) | ((g << 8) & 0x0000ff00) | (b & 0x000000ff);
     }

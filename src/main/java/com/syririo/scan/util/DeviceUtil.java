@@ -65,9 +65,7 @@ public class DeviceUtil {
         // inputs give the same value on every call. The Android ID hash fills the high 64 bits,
         // and the device ID hash is shifted into the upper half of the low 64 bits.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String GetDevicesImei(){
@@ -85,10 +83,10 @@ public class DeviceUtil {
     }
 
     public static String  GetDevicesAndroidOSVersion(){
-        final String androidId = Build.VERSION.RELEASE;
-        GomsLog.d(TAG, "androidId : " + androidId);
+        final String osVersion = Build.VERSION.RELEASE;
+        GomsLog.d(TAG, "osVersion : " + osVersion);
 
-        return androidId;
+        return osVersion;
     }
 
     public static String  GetDevicesAndroidId(){
@@ -226,7 +224,7 @@ public class DeviceUtil {
         return null;
     }
 
-    public static String getDeviceMacAddress() {
+    public static String getLocalIpAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                  en.hasMoreElements(); ) {
@@ -240,8 +238,7 @@ public class DeviceUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
 
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ipAddress = inetAddress.getHostAddress().toString();
-                        return ipAddress;
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -296,17 +293,16 @@ public class DeviceUtil {
         return null;
     }
 
-    public static void getHashKey(Activity mActivity) {
+    public static void getHashKey(Activity activity) {
         try {
-            // Logs a Base64 SHA digest for each signing certificate of this package. Flag 0 is
-            // Base64.DEFAULT, which appends a line break. Lookup and digest failures are only
-            // printed.
-            PackageInfo info = mActivity.getPackageManager().getPackageInfo("com.syririo.scan", PackageManager.GET_SIGNATURES);
+            // Logs a Base64 SHA digest for each signing certificate of this package. Base64.DEFAULT
+            // appends a line break. Lookup and digest failures are only printed.
+            PackageInfo info = activity.getPackageManager().getPackageInfo("com.syririo.scan", PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                GomsLog.d(TAG, "hash key : " + something);
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                GomsLog.d(TAG, "hash key : " + hashKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

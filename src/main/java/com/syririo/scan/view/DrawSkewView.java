@@ -307,9 +307,7 @@ public class DrawSkewView extends View {
     public Point getRectStartPoint() {
         int x = colorballs.get(0).getX() + (colorballs.get(0).getWidthOfBall() / 2);
         int y = colorballs.get(0).getY() + (colorballs.get(0).getHeightOfBall() / 2);
-        Point point = new Point(x, y);
-
-        return point;
+        return new Point(x, y);
     }
 
     /**
@@ -318,9 +316,7 @@ public class DrawSkewView extends View {
     public Point getRectLastPoint() {
         int x = colorballs.get(2).getX() + (colorballs.get(2).getWidthOfBall() / 2);
         int y = colorballs.get(2).getY() + (colorballs.get(2).getHeightOfBall() / 2);
-        Point point = new Point(x, y);
-
-        return point;
+        return new Point(x, y);
     }
 
     public void setMaxXY(int maxX, int maxY) {
@@ -336,13 +332,13 @@ public class DrawSkewView extends View {
      * Returns a new list each call, ordered LT, RT, LB, RB.
      */
     public ArrayList<SkewColorBall> getBallList() {
-        ArrayList<SkewColorBall> points = new ArrayList<>();
-        points.add(mSkewColorBallLT);
-        points.add(mSkewColorBallRT);
-        points.add(mSkewColorBallLB);
-        points.add(mSkewColorBallRB);
+        ArrayList<SkewColorBall> balls = new ArrayList<>();
+        balls.add(mSkewColorBallLT);
+        balls.add(mSkewColorBallRT);
+        balls.add(mSkewColorBallLB);
+        balls.add(mSkewColorBallRB);
 
-        return points;
+        return balls;
     }
 
 

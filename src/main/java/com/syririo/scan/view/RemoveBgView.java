@@ -59,7 +59,7 @@ public class RemoveBgView extends AppCompatImageView {
 		mTextPaint.setStrokeJoin(Paint.Join.ROUND);
 		mTextPaint.setStrokeWidth(2f);
 		mTextPaint.setTextSize(mWaterMakerSize);
-		mTextPaint.setAlpha(102);
+		mTextPaint.setAlpha(mWaterMakerAlpha);
 
 		setBackgroundColor();
 	}
