@@ -49,7 +49,7 @@ public class GpuImageFiltersTest {
         // Each filter with its setters; the setters send one uniform value each.
         Object[][] filters = {
                 {blur, (Runnable) () -> blur.setPixel(4.0f), 1},
-                {gaussian, (Runnable) () -> gaussian.setGamma(1.5f), 1},
+                {gaussian, (Runnable) () -> gaussian.setSigma(1.5f), 1},
                 {pixelation, (Runnable) () -> { pixelation.setCenter(new PointF(0, 0)); pixelation.setPixelSize(new PointF(0.1f, 0.1f)); }, 2},
                 {hd, (Runnable) () -> hd.setRadius(16.0f), 1},
                 {neon, (Runnable) () -> neon.setRadius(16.0f), 1},

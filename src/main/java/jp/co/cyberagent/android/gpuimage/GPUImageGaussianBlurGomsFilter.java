@@ -10,10 +10,10 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 	 * are built incrementally, with each step multiplying by y = exp(-0.5/sigma²) and then y by z
 	 * = y². For sigma = 2, neighbour 1 gets exp(-1/8) of the centre weight and neighbour 2 gets
 	 * exp(-4/8). Integer division means blurSize 9 gives 4 samples per side. Dividing by
-	 * coefficientSum keeps overall brightness unchanged. The filter's value (mGamma) is sigma;
+	 * coefficientSum keeps overall brightness unchanged. The filter's value is mSigma;
 	 * blurSize is 9 and texOffset one texel of the output.
 	 */
-	public final static String GAMMA_FRAGMENT_SHADER = " " +
+	public final static String GAUSSIAN_BLUR_FRAGMENT_SHADER = " " +
 			"precision mediump float; \n" +
 			"uniform sampler2D inputImageTexture; \n" +
 			" uniform vec2 texOffset; \n" +
@@ -43,32 +43,32 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 			"  gl_FragColor = avgValue / coefficientSum; \n" +
 			"}";
 
-	private float mGamma;
-	private int mGammaLocation;
+	private float mSigma;
+	private int mSigmaLocation;
 	private int mTexOffsetLocation;
 
 	public GPUImageGaussianBlurGomsFilter() {
-		// 1.2 is the default value for mGamma, the sigma.
+		// 1.2 is the default value for mSigma.
 		this(1.2f);
 	}
 
-	public GPUImageGaussianBlurGomsFilter(float gamma) {
-		super(NO_FILTER_VERTEX_SHADER, GAMMA_FRAGMENT_SHADER);
-		mGamma = gamma;
+	public GPUImageGaussianBlurGomsFilter(float sigma) {
+		super(NO_FILTER_VERTEX_SHADER, GAUSSIAN_BLUR_FRAGMENT_SHADER);
+		mSigma = sigma;
 	}
 
 	@Override
 	public void onInit() {
 		super.onInit();
-		mGammaLocation = GLES20.glGetUniformLocation(getProgram(), "sigma");
+		mSigmaLocation = GLES20.glGetUniformLocation(getProgram(), "sigma");
 		mTexOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "texOffset");
 	}
 
 	@Override
 	public void onInitialized() {
 		super.onInitialized();
-		// Sent only after initialization so that mGammaLocation has been looked up.
-		setGamma(mGamma);
+		// Sent only after initialization so that mSigmaLocation has been looked up.
+		setSigma(mSigma);
 		setInteger(GLES20.glGetUniformLocation(getProgram(), "blurSize"), 9);
 	}
 
@@ -78,8 +78,8 @@ public class GPUImageGaussianBlurGomsFilter extends GPUImageFilter {
 		setFloatVec2(mTexOffsetLocation, new float[] {1.0f / width, 1.0f / height});
 	}
 
-	public void setGamma(float gamma) {
-		mGamma = gamma;
-		setFloat(mGammaLocation, mGamma);
+	public void setSigma(float sigma) {
+		mSigma = sigma;
+		setFloat(mSigmaLocation, mSigma);
 	}
 }

@@ -8,7 +8,7 @@ public class GPUImageNeonSketchFilter extends GPUImageFilterGroup {
     private int mRadiusLocation;
     private float mRadius;
     GPUImageGaussianBlurGomsFilter mGaussianBlurFilter = null;
-    GPUImageNeonFilter mHDFilter = null;
+    GPUImageNeonFilter mNeonFilter = null;
     private static final String TAG = "GPUImageNeonSketchFilter";
 
     /**
@@ -21,19 +21,17 @@ public class GPUImageNeonSketchFilter extends GPUImageFilterGroup {
         mGaussianBlurFilter = new GPUImageGaussianBlurGomsFilter();
         addFilter(mGaussianBlurFilter);
 
-        mHDFilter = new GPUImageNeonFilter();
-		mHDFilter.setBitmap(bitmap);
-        mHDFilter.setRadius(radius);
-        addFilter(mHDFilter);
-
-        mRadius = radius;
+        mNeonFilter = new GPUImageNeonFilter();
+		mNeonFilter.setBitmap(bitmap);
+        mNeonFilter.setRadius(radius);
+        addFilter(mNeonFilter);
     }
 
     /**
      * Only the neon filter's strength changes; mRadius is left as is.
      */
     public void setBlur(float radius) {
-        mHDFilter.setRadius(radius);
+        mNeonFilter.setRadius(radius);
     }
 
 }
