@@ -36,19 +36,19 @@ public class AcademyClassListSpinnerAdapter extends ArrayAdapter<String> {
      *  컨스트럭터
      * @param context
      * @param resource
-     * @param listAdapter
+     * @param list
      */
     public AcademyClassListSpinnerAdapter(@NonNull Context context,
                                             @LayoutRes int resource,
-                                            @NonNull ArrayList listAdapter) {
+                                            @NonNull ArrayList list) {
         // The list given to super is the same object stored below, so the spinner's item count and
         // the positions passed to createItemView refer to the same entries.
-        super(context, resource, 0, listAdapter);
+        super(context, resource, 0, list);
 
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mResource = resource;
-        mAcademyClassList = listAdapter;
+        mAcademyClassList = list;
     }
 
     /**

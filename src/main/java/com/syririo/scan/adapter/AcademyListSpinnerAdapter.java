@@ -40,19 +40,19 @@ public class AcademyListSpinnerAdapter extends ArrayAdapter<String> {
      *  컨스트럭터
      * @param context
      * @param resource
-     * @param listAdapter
+     * @param list
      */
     public AcademyListSpinnerAdapter(@NonNull Context context,
                                      @LayoutRes int resource,
-                                     @NonNull ArrayList listAdapter) {
+                                     @NonNull ArrayList list) {
         // The list given to super is the same object stored below, so getCount() and the positions
         // passed to createItemView refer to the same entries.
-        super(context, resource, 0, listAdapter);
+        super(context, resource, 0, list);
 
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mResource = resource;
-        mAcademyList = listAdapter;
+        mAcademyList = list;
     }
 
     /**

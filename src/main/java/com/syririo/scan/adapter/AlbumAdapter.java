@@ -46,7 +46,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
     }
 
     @Override
-    public AlbumAdapter.PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumAdapter.PhotoHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_album, viewGroup, false);
         return new PhotoHolder(view);

@@ -53,7 +53,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
         mContext = context;
 
 
-        mData = new ArrayList<>();
         mData = arrayList;
 
         mDisplaySize = displaySize;
@@ -83,7 +82,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
         mViewPager = (ViewPager) container;
 
-        GalleryBean b = mData.get(position);
+        GalleryBean item = mData.get(position);
 
         // Inflate view
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -96,7 +95,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
         // CursorIndexOutOfBoundsException is swallowed and the page is still added with an empty
         // image.
         try {
-            Uri uri = ImageUtil.getUriFromPath(mContext, b.getFilePath());
+            Uri uri = ImageUtil.getUriFromPath(mContext, item.getFilePath());
             // thumbnail(0.1f) shows a copy at a tenth of the size first, for example 108 px wide
             // for a 1080 px view, until the full image arrives.
             Glide.with(mContext)
@@ -107,7 +106,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
         } catch (CursorIndexOutOfBoundsException e) {
         }
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         return view;
     }
@@ -119,7 +118,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Remove page view
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 
     public interface IPagerListener {

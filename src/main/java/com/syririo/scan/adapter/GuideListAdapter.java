@@ -35,14 +35,14 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private BbsListClickListener mBbsListClickListener;
 
     private Activity mActivity;
-    private ArrayList<BbsBeanS> mNewsList;
+    private ArrayList<BbsBeanS> mGuideList;
     private final int VIEW_TYPE_ITEM = 0;
 
     private int iColumn = 1;
 
     public GuideListAdapter(Activity activity, ArrayList<BbsBeanS> list) {
         mActivity = activity;
-        mNewsList = list;
+        mGuideList = list;
     }
 
     public void setOnItemClickListener(BbsListClickListener listener) {
@@ -50,7 +50,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         try {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.item_guide, viewGroup, false);
@@ -65,13 +65,13 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        final BbsBeanS bbsBeanS = mNewsList.get(position);
+        final BbsBeanS bbsBeanS = mGuideList.get(position);
 
-        final GuiderHolder sellerGuiderHolder = (GuiderHolder) holder;
+        final GuiderHolder guiderHolder = (GuiderHolder) holder;
 
         Glide.with(mActivity)
                 .load(bbsBeanS.getRes_photo_path())
-                .into(sellerGuiderHolder.ivGuide);
+                .into(guiderHolder.ivGuide);
 
         try {
 
@@ -86,7 +86,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 @Nullable GlideException e, Object model,
                                 Target<Drawable> target, boolean isFirstResource) {
 
-                            sellerGuiderHolder.pbGuide.setVisibility(View.GONE);
+                            guiderHolder.pbGuide.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -95,25 +95,25 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                        Object model, Target<Drawable> target,
                                                        DataSource dataSource, boolean isFirstResource) {
 
-                            sellerGuiderHolder.pbGuide.setVisibility(View.GONE);
+                            guiderHolder.pbGuide.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .into(sellerGuiderHolder.ivGuide);
+                    .into(guiderHolder.ivGuide);
 
         } catch (IllegalArgumentException e) {
 
             // Glide throws IllegalArgumentException, for example when the activity is already
             // destroyed. Hiding the bar here keeps it from spinning forever.
-            sellerGuiderHolder.pbGuide.setVisibility(View.GONE);
+            guiderHolder.pbGuide.setVisibility(View.GONE);
 
         }
 
         // Titles are cut with a limit of 12 here, compared with 24 in the notice list.
-        sellerGuiderHolder.tvGuideTitle.setText(StringUtil.omit(bbsBeanS.getRes_title(), 12));
+        guiderHolder.tvGuideTitle.setText(StringUtil.omit(bbsBeanS.getRes_title(), 12));
 
 
-        sellerGuiderHolder.ivGuide.setOnClickListener(new View.OnClickListener() {
+        guiderHolder.ivGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBbsListClickListener.onItemClick(bbsBeanS);
@@ -154,7 +154,7 @@ public class GuideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A null list reports zero items instead of throwing.
         try {
-            return mNewsList.size();
+            return mGuideList.size();
         } catch (NullPointerException e) {
 
             return 0;

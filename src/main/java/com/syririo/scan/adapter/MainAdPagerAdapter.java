@@ -107,10 +107,10 @@ public class MainAdPagerAdapter extends PagerAdapter {
     /**
      * 아이템 클릭 리스너 등록
      *
-     * @param pagerClickListener
+     * @param mainAdClickListener
      */
-    public void setOnItemClickListener(MainAdClickListener pagerClickListener) {
-        this.mMainAdClickListener = pagerClickListener;
+    public void setOnItemClickListener(MainAdClickListener mainAdClickListener) {
+        this.mMainAdClickListener = mainAdClickListener;
     }
 
     /**

@@ -25,14 +25,14 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private BbsListClickListener mBbsListClickListener;
 
     private Activity mActivity;
-    private ArrayList<BbsBeanS> mNewsList;
+    private ArrayList<BbsBeanS> mNoticeList;
     private final int VIEW_TYPE_ITEM = 0;
 
     private int iColumn = 1;
 
     public NoticeListAdapter(Activity activity, ArrayList<BbsBeanS> list) {
         mActivity = activity;
-        mNewsList = list;
+        mNoticeList = list;
     }
 
     public void setOnItemClickListener(BbsListClickListener listener) {
@@ -40,7 +40,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         try {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.item_notice, viewGroup, false);
@@ -55,18 +55,18 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        final BbsBeanS newsBean = mNewsList.get(position);
+        final BbsBeanS bbsBeanS = mNoticeList.get(position);
         // This cast holds because getItemViewType always returns VIEW_TYPE_ITEM.
-        BbsHolder sellerBbsHolder = (BbsHolder) holder;
+        BbsHolder bbsHolder = (BbsHolder) holder;
 
         // Titles are cut with a limit of 24 here, compared with 12 in the guide list.
-        sellerBbsHolder.tvBbsTitle.setText(StringUtil.omit(newsBean.getRes_title(), 24));
+        bbsHolder.tvBbsTitle.setText(StringUtil.omit(bbsBeanS.getRes_title(), 24));
 
 
-        sellerBbsHolder.lltBbs.setOnClickListener(new View.OnClickListener() {
+        bbsHolder.lltBbs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBbsListClickListener.onItemClick(newsBean);
+                mBbsListClickListener.onItemClick(bbsBeanS);
 
             }
         });
@@ -104,7 +104,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A null list reports zero items instead of throwing.
         try {
-            return mNewsList.size();
+            return mNoticeList.size();
         } catch (NullPointerException e) {
 
             return 0;

@@ -132,8 +132,8 @@ public class AlertBlueDialog extends Dialog {
 		mLltConfirm.setBackgroundColor(ColorUtil.setParseColor("#00000000"));
 	}
 	
-	public void setCancelOutside(boolean type) {
-		setCanceledOnTouchOutside(type);
+	public void setCancelOutside(boolean cancel) {
+		setCanceledOnTouchOutside(cancel);
 	}
 	
 	/**
