@@ -242,7 +242,7 @@ Java_com_syririo_scan_jni_GomsJNI_findRectCornerNoteScan(JNIEnv* env, jclass, jl
     }
 }
 
-// width and height are those of the bitmap the corners belong to (the callers' "idx, value").
+// width and height are those of the bitmap the corners belong to.
 JNIEXPORT void JNICALL
 Java_com_syririo_scan_jni_GomsJNI_scanNote(JNIEnv* env, jclass, jlong imageAddr, jlong resultAddr,
                                            jobject points, jint width, jint height) {

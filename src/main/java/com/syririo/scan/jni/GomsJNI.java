@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class GomsJNI {
 
     public static native void autoWB(long imageAddr, long resultAddr);
-    public static native void scanNote(long imageAddr, long resultAddr, ArrayList<BallPointBean> list, int idx, int value);
+    public static native void scanNote(long imageAddr, long resultAddr, ArrayList<BallPointBean> list, int width, int height);
     public static native void findRectCornerNoteScan(long imageAddr, long resultAddr);
     public static native ArrayList findRectCorner(long imageAddr, long resultAddr);
 

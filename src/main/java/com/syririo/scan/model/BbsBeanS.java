@@ -28,8 +28,8 @@ public class BbsBeanS implements Parcelable {
         }
 
         @Override
-        public BbsBeanS[] newArray(int i) {
-            return new BbsBeanS[i];
+        public BbsBeanS[] newArray(int size) {
+            return new BbsBeanS[size];
         }
     };
 

@@ -18,8 +18,8 @@ public class GalleryBean implements Parcelable {
         }
 
         @Override
-        public GalleryBean[] newArray(int i) {
-            return new GalleryBean[i];
+        public GalleryBean[] newArray(int size) {
+            return new GalleryBean[size];
         }
     };
     private long fileId = 0;
@@ -185,18 +185,18 @@ public class GalleryBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel in, int flags) {
-        in.writeLong(fileId);
-        in.writeString(filePath);
-        in.writeString(fileName);
-        in.writeString(fileTitle);
-        in.writeString(fileDescription);
-        in.writeLong(fileSize);
-        in.writeLong(modified);
-        in.writeLong(created);
-        in.writeString(bucketName);
-        in.writeInt(bucketSize);
-        in.writeInt(angle);
-        in.writeString(mimeType);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(fileId);
+        dest.writeString(filePath);
+        dest.writeString(fileName);
+        dest.writeString(fileTitle);
+        dest.writeString(fileDescription);
+        dest.writeLong(fileSize);
+        dest.writeLong(modified);
+        dest.writeLong(created);
+        dest.writeString(bucketName);
+        dest.writeInt(bucketSize);
+        dest.writeInt(angle);
+        dest.writeString(mimeType);
     }
 }

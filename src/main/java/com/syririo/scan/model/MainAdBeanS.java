@@ -33,8 +33,8 @@ public class MainAdBeanS implements Parcelable {
         }
 
         @Override
-        public MainAdBeanS[] newArray(int i) {
-            return new MainAdBeanS[i];
+        public MainAdBeanS[] newArray(int size) {
+            return new MainAdBeanS[size];
         }
     };
 
