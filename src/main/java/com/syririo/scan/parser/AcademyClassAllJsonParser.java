@@ -28,20 +28,20 @@ public class AcademyClassAllJsonParser {
 			
 		}
 
-		ArrayList<AcademyClassAllBeanS> bannerList = new ArrayList<AcademyClassAllBeanS>();
+		ArrayList<AcademyClassAllBeanS> classList = new ArrayList<AcademyClassAllBeanS>();
 		
 		for (int i = 0; i < responseCount; i++) {
 			try {
 				// An element that is not a JSONObject throws ClassCastException, which this catch
 				// does not handle.
 				AcademyClassAllBeanS item = getJsonItem((JSONObject) response.get(i));
-				bannerList.add(item);
+				classList.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bannerList;
+		return classList;
 	}
 	
 	/**

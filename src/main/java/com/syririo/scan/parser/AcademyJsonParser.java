@@ -22,20 +22,20 @@ public class AcademyJsonParser {
 			
 		}
 
-		ArrayList<AcademyBeanS> bannerList = new ArrayList<AcademyBeanS>();
+		ArrayList<AcademyBeanS> academyList = new ArrayList<AcademyBeanS>();
 		
 		// A null response leaves the count at 0, so the result is an empty list.
 		for (int i = 0; i < responseCount; i++) {
 			try {
 				// getJsonItem may return null, and that null is still added to the list.
 				AcademyBeanS item = getJsonItem((JSONObject) response.get(i));
-				bannerList.add(item);
+				academyList.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bannerList;
+		return academyList;
 	}
 	
 	/**

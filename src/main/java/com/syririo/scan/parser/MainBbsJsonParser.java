@@ -23,20 +23,20 @@ public class MainBbsJsonParser {
 			
 		}
 
-		ArrayList<BbsBeanS> eventList = new ArrayList<BbsBeanS>();
+		ArrayList<BbsBeanS> bbsList = new ArrayList<BbsBeanS>();
 
 		for (int i = 0; i < responseCount; i++) {
 			try {
 				// An element that is not a JSONObject throws ClassCastException, which propagates
 				// out of parse.
 				BbsBeanS item = getJsonItem((JSONObject) response.get(i));
-				eventList.add(item);
+				bbsList.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return eventList;
+		return bbsList;
 	}
 	
 	/**

@@ -25,20 +25,20 @@ public class MemberJsonParser {
 			
 		}
 
-		List<MemberBeanS> bannerList = new ArrayList<MemberBeanS>();
+		List<MemberBeanS> memberList = new ArrayList<MemberBeanS>();
 		
 		for (int i = 0; i < responseCount; i++) {
 			try {
 				// getJsonItem never returns null, so every JSONObject element adds exactly one
 				// bean.
 				MemberBeanS item = getJsonItem((JSONObject) response.get(i));
-				bannerList.add(item);
+				memberList.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bannerList;
+		return memberList;
 	}
 	
 	/**

@@ -23,20 +23,20 @@ public class MemberLoginJsonParser {
 			
 		}
 
-		List<MemberBeanS> bannerList = new ArrayList<MemberBeanS>();
+		List<MemberBeanS> memberList = new ArrayList<MemberBeanS>();
 		
 		for (int i = 0; i < responseCount; i++) {
 			try {
 				// Every JSONObject element adds one bean. Other element types throw
 				// ClassCastException, which is not caught here.
 				MemberBeanS item = getJsonItem((JSONObject) response.get(i));
-				bannerList.add(item);
+				memberList.add(item);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return bannerList;
+		return memberList;
 	}
 	
 	/**
