@@ -1,6 +1,5 @@
 package com.syririo.scan;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -519,8 +518,8 @@ public class PermissionActivity extends AppCompatActivity {
                         mPermissionWriteExternalStorage = PackageManager.PERMISSION_GRANTED;
                     } else {
                         GomsLog.d(TAG, "AppConstant.ACTIVITY_REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE_RE : " + 4039);
-                        GomsLog.d(TAG, "ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : " + ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        GomsLog.d(TAG, "ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) : " + ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE));
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                             GomsLog.d(TAG, "여기 아냐");
                             isAskPermissionStorageWrite = true;
 
