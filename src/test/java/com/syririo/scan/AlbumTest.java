@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15 the album (AlbumActivity, AlbumFragment) and J16 its gallery pager. */
+/** The album (AlbumActivity, AlbumFragment) and its gallery pager. */
 public class AlbumTest extends PhoneTestCase {
     private final long now = System.currentTimeMillis() / 1000 * 1000;
 

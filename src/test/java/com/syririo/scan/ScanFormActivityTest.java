@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ScanServer;
 
-/** J14 ScanFormActivity: the saved scan filed under class, unit and week and sent to the server. */
+/** ScanFormActivity: the saved scan filed under class, unit and week and sent to the server. */
 public class ScanFormActivityTest extends PhoneTestCase {
     // Not static: AppConstant takes its folders from the external storage that setUpPhone sets.
     private final File photo = new File(SDCARD, "LearnScan/LearnScanPhoto/learn_scan_20190404120000.jpg");

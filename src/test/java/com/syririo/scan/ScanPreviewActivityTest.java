@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11 ScanPreviewActivity, J12 LocalScanPreviewActivity and J13 RectPreviewActivity. The screen is
+ * ScanPreviewActivity, LocalScanPreviewActivity and RectPreviewActivity. The screen is
  * as wide as the photos: the screens load them resized to the screen's width, and Robolectric's
  * (legacy) decoder gives a resized photo the new size but crops its pixels instead of scaling them.
  */
